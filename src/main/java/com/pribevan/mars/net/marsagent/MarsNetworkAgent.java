@@ -1,0 +1,52 @@
+package com.pribevan.mars.net.marsagent;
+
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.handler.RealTimeVoice.CommitHostInfo;
+import com.pribevan.mars.net.marsagent.handler.RealTimeVoice.DeleteRecentImage;
+import com.pribevan.mars.net.marsagent.handler.RealTimeVoice.RequestHostInfo;
+import com.pribevan.mars.net.marsagent.handler.log.SendLogToServer;
+
+/**
+ * The Mars service's commands. Host information has commands of its own (31 to 33); the others
+ * use their NetworkDefine protocol number.
+ */
+public class MarsNetworkAgent extends NetworkAgentBase
+{
+	public static final int PROTOCOL_REQUEST_HOST_INFO = 31;
+	public static final int PROTOCOL_COMMIT_HOST_INFO = 32;
+	public static final int PROTOCOL_DELETE_RECENT_IMAGE = 33;
+
+	public MarsNetworkAgent(String Url)
+	{
+		super(Url);
+	}
+
+	@Override
+	public NetTaskHandlerBase GetHandler(int Command)
+	{
+		switch(Command)
+		{
+			case PROTOCOL_REQUEST_HOST_INFO:
+				return new RequestHostInfo(NetworkDefine.HostInfoAction);
+			case PROTOCOL_COMMIT_HOST_INFO:
+				return new CommitHostInfo(NetworkDefine.HostInfoAction);
+			case PROTOCOL_DELETE_RECENT_IMAGE:
+				return new DeleteRecentImage(NetworkDefine.HostInfoAction);
+			case NetworkDefine.SENDLOGTOSERVER:
+				return new SendLogToServer(NetworkDefine.SENDLOGTOSERVER);
+			default:
+				return null;
+		}
+	}
+
+	/**
+	 * The surface variant always returns null.
+	 */
+	@Override
+	public NetTaskHandlerBase GetHandler(int Command, int SurfaceID)
+	{
+		return null;
+	}
+}

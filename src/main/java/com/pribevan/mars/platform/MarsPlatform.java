@@ -1,0 +1,10 @@
+package com.pribevan.mars.platform;
+
+/**
+ * Message ids of the Mars platform (platform id "1").
+ */
+public class MarsPlatform
+{
+	public static final String MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT = "ImagePersonalUploadResult";
+	public static final String MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT = "ImageMessageUploadResult";
+}

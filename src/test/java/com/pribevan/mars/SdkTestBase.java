@@ -1,0 +1,83 @@
+package com.pribevan.mars;
+
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
+
+import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.service.MarsService;
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerNativeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the game's activity and the Mars service stand-in, with the SDK pointed at it, and reads
+ * what the game receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase
+{
+	protected UnityPlayerNativeActivity activity;
+	protected MarsService service;
+
+	@Before
+	public void StartGame() throws Exception
+	{
+		// The SDK's singletons outlive one test's application.
+		for(String name : new String[]{"com.pribevan.mars.core.LoginMgr", "com.pribevan.mars.core.common.Prefs",
+				"com.pribevan.mars.RealTimeVoice.HostInfoManager", "com.pribevan.mars.core.common.utils.WaitProgress",
+				"com.pribevan.mars.net.NetMgr"})
+		{
+			Field instance = Class.forName(name).getDeclaredField("_instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		activity = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
+		service = MarsService.Start();
+		NetworkDefine.URL_MARS_SERVICE = service.Url("/mars");
+		NetworkDefine.URL_IMAGE_PERSONAL_UPLOAD_API = service.Url("/image/personal");
+		NetworkDefine.URL_IMAGE_MESSAGE_UPLOAD_API = service.Url("/image/message");
+	}
+
+	@After
+	public void StopService()
+	{
+		service.Stop();
+		UnityPlayer.currentActivity = null;
+	}
+
+	/** The messages that the game received, each as its JSON array text. */
+	protected List<String> Messages()
+	{
+		List<String> messages = new ArrayList<>();
+		for(ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG))
+			messages.add(item.msg.substring(item.msg.indexOf(' ') + 1));
+		return messages;
+	}
+
+	/** Runs the UI thread until the game has received count messages. */
+	protected List<String> WaitForMessages(int count) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while(Messages().size() < count)
+		{
+			if(System.currentTimeMillis() > end)
+				fail("the game received " + Messages() + ", not " + count + " messages");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		return Messages();
+	}
+}

@@ -1,0 +1,307 @@
+package com.pribevan.mars.service;
+
+import com.pribevan.mars.core.common.utils.QuHash;
+import com.pribevan.mars.net.NetworkDefine;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the Mars game service, which is not served: a small HTTP server on 127.0.0.1 that
+ * speaks the SDK's protocol (form fields "key" and "data" under the protocol's ciphers, replies
+ * QuHash-encrypted) and keeps its state in memory: host information, uploaded images and logs.
+ * Paths: /mars (the commands), /image/personal and /image/message (uploads).
+ */
+public class MarsService
+{
+	private final HttpServer _server;
+	private final Map<String, JSONObject> _hosts = new HashMap<>();
+	private final Map<String, byte[]> _images = new HashMap<>();
+	private final List<String> _logs = new ArrayList<>();
+
+	/**
+	 * Starts on a free port of 127.0.0.1.
+	 */
+	public static MarsService Start() throws IOException
+	{
+		return new MarsService();
+	}
+
+	private MarsService() throws IOException
+	{
+		_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		_server.createContext("/mars", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				OnCommand(exchange);
+			}
+		});
+		_server.createContext("/image/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				OnUpload(exchange);
+			}
+		});
+		_server.start();
+	}
+
+	public String Url(String path)
+	{
+		return "http://127.0.0.1:" + _server.getAddress().getPort() + path;
+	}
+
+	public void Stop()
+	{
+		_server.stop(0);
+	}
+
+	/** The log lines received, as "type:text". */
+	public synchronized List<String> GetLogs()
+	{
+		return new ArrayList<>(_logs);
+	}
+
+	private void OnCommand(HttpExchange exchange) throws IOException
+	{
+		Map<String, String> form = ParseForm(new String(ReadAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+		JSONObject request;
+		try
+		{
+			if(!CheckProtoKey(form.get("key")))
+			{
+				Send(exchange, 400, "bad key");
+				return;
+			}
+			request = new JSONObject(QuHash.Decrypt(form.get("data"), Key("_en_js_q_key")));
+		}
+		catch (Exception e)
+		{
+			Send(exchange, 400, "bad data");
+			return;
+		}
+
+		JSONObject reply;
+		try
+		{
+			synchronized (this)
+			{
+				reply = Answer(request);
+			}
+		}
+		catch (JSONException e)
+		{
+			Send(exchange, 500, e.getMessage());
+			return;
+		}
+		if(reply == null)
+		{
+			Send(exchange, 404, "unknown command");
+			return;
+		}
+		Send(exchange, 200, QuHash.Encrypt(reply.toString(), Key("_en_reply_q_key")));
+	}
+
+	/**
+	 * The key field is XXTEA of "r,666-r,mode"; the data must be in mode QUHASH.
+	 */
+	private boolean CheckProtoKey(String key)
+	{
+		String plain = org.xxtea.XXTEA.decryptBase64StringToString(key, Key("_en_en_key"));
+		if(plain == null)
+			return false;
+		String[] parts = plain.split(",");
+		return parts.length == 3
+				&& Integer.parseInt(parts[0]) + Integer.parseInt(parts[1]) == 666
+				&& Integer.parseInt(parts[2]) == NetworkDefine.QUHASH;
+	}
+
+	private JSONObject Answer(JSONObject request) throws JSONException
+	{
+		JSONObject cb = new JSONObject();
+		switch(request.getInt("cmd"))
+		{
+			case NetworkDefine.HostInfoAction:
+				AnswerHostInfo(request, cb);
+				break;
+			case NetworkDefine.SENDLOGTOSERVER:
+				_logs.add(request.getString("type") + ":" + request.getString("log"));
+				cb.put("status", "0");
+				break;
+			default:
+				return null;
+		}
+		return new JSONObject().put("SVRCB", new JSONObject().put("1", cb));
+	}
+
+	/**
+	 * Action 1 reads a host (version 0 when unknown; information and recent images only when newer
+	 * than the caller's version), 2 stores its information, 3 deletes one recent image.
+	 */
+	private void AnswerHostInfo(JSONObject request, JSONObject cb) throws JSONException
+	{
+		String hostID = request.optString("hostID");
+		JSONObject host = _hosts.get(hostID);
+		switch(request.getInt("action"))
+		{
+			case 1:
+				if(host == null)
+				{
+					cb.put("status", "0").put("version", 0);
+					break;
+				}
+				cb.put("status", "0").put("version", host.getInt("version"));
+				if(host.getInt("version") > request.getInt("version"))
+				{
+					cb.put("information", host.getString("information"));
+					cb.put("recentImage", host.getJSONArray("recentImage").toString());
+				}
+				break;
+			case 2:
+				if(hostID.isEmpty())
+				{
+					cb.put("status", "1");
+					break;
+				}
+				host = Host(hostID);
+				host.put("information", request.getString("information"));
+				host.put("version", host.getInt("version") + 1);
+				cb.put("status", "0");
+				break;
+			case 3:
+				if(host == null)
+				{
+					cb.put("status", "2");
+					break;
+				}
+				JSONArray images = host.getJSONArray("recentImage");
+				JSONArray kept = new JSONArray();
+				for(int i = 0; i < images.length(); i++)
+				{
+					if(!images.getString(i).equals(request.getString("fileName")))
+						kept.put(images.getString(i));
+				}
+				host.put("recentImage", kept);
+				host.put("version", host.getInt("version") + 1);
+				cb.put("status", "0");
+				break;
+			default:
+				cb.put("status", "1");
+				break;
+		}
+	}
+
+	private JSONObject Host(String hostID) throws JSONException
+	{
+		JSONObject host = _hosts.get(hostID);
+		if(host == null)
+		{
+			host = new JSONObject().put("information", "{}").put("recentImage", new JSONArray()).put("version", 0);
+			_hosts.put(hostID, host);
+		}
+		return host;
+	}
+
+	/**
+	 * Stores the bytes under the file name. A personal image's download key is "personal/name", a
+	 * message image's "message/day/name"; a "RecentImage_<host>" upload joins that host's recent
+	 * images. An empty upload fails with status 1.
+	 */
+	private void OnUpload(HttpExchange exchange) throws IOException
+	{
+		byte[] data = ReadAll(exchange.getRequestBody());
+		String query = exchange.getRequestURI().getRawQuery();
+		String fileName = query == null ? "" : ParseForm(query).getOrDefault("fileName", "");
+		boolean personal = exchange.getRequestURI().getPath().equals("/image/personal");
+		JSONObject cb = new JSONObject();
+		try
+		{
+			synchronized (this)
+			{
+				if(data.length == 0 || fileName.isEmpty())
+				{
+					cb.put("status", "1");
+				}
+				else
+				{
+					String key = personal ? "personal/" + fileName : "message/" + (System.currentTimeMillis() / 86400000L) + "/" + fileName;
+					_images.put(key, data);
+					if(personal && fileName.startsWith("RecentImage_"))
+					{
+						JSONObject host = Host(fileName.substring("RecentImage_".length()));
+						host.getJSONArray("recentImage").put(fileName);
+						host.put("version", host.getInt("version") + 1);
+					}
+					cb.put("status", "0").put("downloadKey", key);
+				}
+			}
+			Send(exchange, 200, new JSONObject().put("SVRCB", new JSONObject().put("0", cb)).toString());
+		}
+		catch (JSONException e)
+		{
+			Send(exchange, 500, e.getMessage());
+		}
+	}
+
+	/** Reads one of NetworkDefine's protocol keys, so that both ends share them. */
+	private static String Key(String name)
+	{
+		try
+		{
+			Field field = NetworkDefine.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return (String) field.get(null);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Map<String, String> ParseForm(String body) throws IOException
+	{
+		Map<String, String> form = new HashMap<>();
+		for(String pair : body.split("&"))
+		{
+			int at = pair.indexOf('=');
+			if(at > 0)
+				form.put(pair.substring(0, at), URLDecoder.decode(pair.substring(at + 1), "UTF-8"));
+		}
+		return form;
+	}
+
+	private static byte[] ReadAll(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int count;
+		while((count = in.read(buffer)) != -1)
+			out.write(buffer, 0, count);
+		return out.toByteArray();
+	}
+
+	private static void Send(HttpExchange exchange, int code, String text) throws IOException
+	{
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(code, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
