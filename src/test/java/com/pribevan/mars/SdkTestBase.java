@@ -38,7 +38,9 @@ public abstract class SdkTestBase
 		// The SDK's singletons outlive one test's application.
 		for(String name : new String[]{"com.pribevan.mars.core.LoginMgr", "com.pribevan.mars.core.common.Prefs",
 				"com.pribevan.mars.RealTimeVoice.HostInfoManager", "com.pribevan.mars.core.common.utils.WaitProgress",
-				"com.pribevan.mars.net.NetMgr"})
+				"com.pribevan.mars.net.NetMgr", "com.pribevan.mars.core.common.PermissionManager",
+				"com.pribevan.mars.PartyTrack.PartyTrackPlugin", "com.pribevan.notification.NotificationMgr",
+				"com.pribevan.notification.GcmNotificationMgr"})
 		{
 			Field instance = Class.forName(name).getDeclaredField("_instance");
 			instance.setAccessible(true);

@@ -17,4 +17,16 @@ public class UjTools
 			return null;
 		return act.getString(id);
 	}
+
+	/**
+	 * The app's integer resource of that name, or -1 when there is none.
+	 */
+	public static int GetIntResource(String name)
+	{
+		Activity act = MarsMain.Instance().GetActivity();
+		int id = act.getResources().getIdentifier(name, "integer", act.getPackageName());
+		if(id == 0)
+			return -1;
+		return act.getResources().getInteger(id);
+	}
 }
