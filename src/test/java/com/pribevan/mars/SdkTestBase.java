@@ -40,7 +40,8 @@ public abstract class SdkTestBase
 				"com.pribevan.mars.RealTimeVoice.HostInfoManager", "com.pribevan.mars.core.common.utils.WaitProgress",
 				"com.pribevan.mars.net.NetMgr", "com.pribevan.mars.core.common.PermissionManager",
 				"com.pribevan.mars.PartyTrack.PartyTrackPlugin", "com.pribevan.notification.NotificationMgr",
-				"com.pribevan.notification.GcmNotificationMgr"})
+				"com.pribevan.notification.GcmNotificationMgr", "com.pribevan.mars.platform.FacebookPlatform",
+				"com.pribevan.mars.facebook.FacebookPlugin"})
 		{
 			Field instance = Class.forName(name).getDeclaredField("_instance");
 			instance.setAccessible(true);

@@ -1,5 +1,8 @@
 package com.pribevan.mars.net;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -41,6 +44,16 @@ public class NetMgr
 
 	private final ExecutorService _executor = Executors.newSingleThreadExecutor();
 	private final Handler _uiHandler = new Handler(Looper.getMainLooper());
+
+	/**
+	 * Whether the device is connected to a network.
+	 */
+	public boolean NetworkDetect()
+	{
+		ConnectivityManager manager = (ConnectivityManager) MarsMain.Instance().GetActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
 
 	public void TransmitCmd(NetworkDefine.AgentID agentID, int cmd, String[] args)
 	{

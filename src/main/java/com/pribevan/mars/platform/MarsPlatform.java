@@ -5,6 +5,8 @@ package com.pribevan.mars.platform;
  */
 public class MarsPlatform
 {
+	public static final String MARS_PLATFORM_MSG_SUCCESS = "Success";
+	public static final String MARS_PLATFORM_MSG_BIND_SUCCESS = "BindSuccess";
 	public static final String MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT = "ImagePersonalUploadResult";
 	public static final String MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT = "ImageMessageUploadResult";
 }
