@@ -17,8 +17,13 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +31,8 @@ import java.util.Map;
 /**
  * Stand-in for the Mars game service, which is not served: a small HTTP server on 127.0.0.1 that
  * speaks the SDK's protocol (form fields "key" and "data" under the protocol's ciphers, replies
- * QuHash-encrypted) and keeps its state in memory: host information, uploaded images and logs.
+ * QuHash-encrypted) and keeps its state in memory: host information, uploaded images, logs and the
+ * Google orders it credited. Its Google public key is a setting (SetGooglePublicKey).
  * Paths: /mars (the commands), /image/personal and /image/message (uploads).
  */
 public class MarsService
@@ -35,6 +41,8 @@ public class MarsService
 	private final Map<String, JSONObject> _hosts = new HashMap<>();
 	private final Map<String, byte[]> _images = new HashMap<>();
 	private final List<String> _logs = new ArrayList<>();
+	private final List<String> _creditedOrders = new ArrayList<>();
+	private String _googlePublicKey = "";
 
 	/**
 	 * Starts on a free port of 127.0.0.1.
@@ -70,6 +78,11 @@ public class MarsService
 	public void Stop()
 	{
 		_server.stop(0);
+	}
+
+	public synchronized void SetGooglePublicKey(String key)
+	{
+		_googlePublicKey = key;
 	}
 
 	/** The log lines received, as "type:text". */
@@ -140,6 +153,12 @@ public class MarsService
 			case NetworkDefine.HostInfoAction:
 				AnswerHostInfo(request, cb);
 				break;
+			case 13:
+				cb.put("status", request.getString("key").equals(_googlePublicKey) ? "0" : "1");
+				break;
+			case NetworkDefine.BILLINGACTIONV2:
+				cb.put("status", CreditPurchase(request.getString("data"), request.getString("signature")));
+				break;
 			case NetworkDefine.SENDLOGTOSERVER:
 				_logs.add(request.getString("type") + ":" + request.getString("log"));
 				cb.put("status", "0");
@@ -148,6 +167,33 @@ public class MarsService
 				return null;
 		}
 		return new JSONObject().put("SVRCB", new JSONObject().put("1", cb));
+	}
+
+	/**
+	 * Credits a purchase signed with the Google key: "0", or "2" for a bad signature or an
+	 * unpaid purchase, "3" for an order credited before.
+	 */
+	private String CreditPurchase(String data, String signature) throws JSONException
+	{
+		try
+		{
+			Signature verifier = Signature.getInstance("SHA1withRSA");
+			verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(_googlePublicKey))));
+			verifier.update(data.getBytes(StandardCharsets.UTF_8));
+			if(!verifier.verify(Base64.getDecoder().decode(signature)))
+				return "2";
+		}
+		catch (GeneralSecurityException | IllegalArgumentException e)
+		{
+			return "2";
+		}
+		JSONObject purchase = new JSONObject(data);
+		if(purchase.getInt("purchaseState") != 0)
+			return "2";
+		if(_creditedOrders.contains(purchase.getString("orderId")))
+			return "3";
+		_creditedOrders.add(purchase.getString("orderId"));
+		return "0";
 	}
 
 	/**

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,7 @@ public abstract class SdkTestBase
 				"com.pribevan.mars.net.NetMgr", "com.pribevan.mars.core.common.PermissionManager",
 				"com.pribevan.mars.PartyTrack.PartyTrackPlugin", "com.pribevan.notification.NotificationMgr",
 				"com.pribevan.notification.GcmNotificationMgr", "com.pribevan.mars.platform.FacebookPlatform",
-				"com.pribevan.mars.facebook.FacebookPlugin"})
+				"com.pribevan.mars.facebook.FacebookPlugin", "com.pribevan.mars.GoogleIAB.GoogleIABPlugin"})
 		{
 			Field instance = Class.forName(name).getDeclaredField("_instance");
 			instance.setAccessible(true);
@@ -70,17 +71,23 @@ public abstract class SdkTestBase
 		return messages;
 	}
 
-	/** Runs the UI thread until the game has received count messages. */
-	protected List<String> WaitForMessages(int count) throws InterruptedException
+	/** Runs the UI thread until done holds. */
+	protected void WaitUntil(BooleanSupplier done, String what) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 10000;
-		while(Messages().size() < count)
+		while(!done.getAsBoolean())
 		{
 			if(System.currentTimeMillis() > end)
-				fail("the game received " + Messages() + ", not " + count + " messages");
+				fail("waited in vain for " + what + "; the game received " + Messages());
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}
+	}
+
+	/** Runs the UI thread until the game has received count messages. */
+	protected List<String> WaitForMessages(final int count) throws InterruptedException
+	{
+		WaitUntil(() -> Messages().size() >= count, count + " messages");
 		return Messages();
 	}
 }

@@ -3,17 +3,21 @@ package com.pribevan.mars.net.marsagent;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.handler.GoogleIAB.PublicKeyCheck;
+import com.pribevan.mars.net.marsagent.handler.GoogleIAB.PurchaseVerify;
 import com.pribevan.mars.net.marsagent.handler.RealTimeVoice.CommitHostInfo;
 import com.pribevan.mars.net.marsagent.handler.RealTimeVoice.DeleteRecentImage;
 import com.pribevan.mars.net.marsagent.handler.RealTimeVoice.RequestHostInfo;
 import com.pribevan.mars.net.marsagent.handler.log.SendLogToServer;
 
 /**
- * The Mars service's commands. Host information has commands of its own (31 to 33); the others
- * use their NetworkDefine protocol number.
+ * The Mars service's commands. Billing (11, 13) and host information (31 to 33) have commands of
+ * their own; the others use their NetworkDefine protocol number.
  */
 public class MarsNetworkAgent extends NetworkAgentBase
 {
+	public static final int PROTOCOL_PURCHASE_VERIFY = 11;
+	public static final int PROTOCOL_PUBLIC_KEY_CHECK = 13;
 	public static final int PROTOCOL_REQUEST_HOST_INFO = 31;
 	public static final int PROTOCOL_COMMIT_HOST_INFO = 32;
 	public static final int PROTOCOL_DELETE_RECENT_IMAGE = 33;
@@ -28,6 +32,10 @@ public class MarsNetworkAgent extends NetworkAgentBase
 	{
 		switch(Command)
 		{
+			case PROTOCOL_PURCHASE_VERIFY:
+				return new PurchaseVerify(NetworkDefine.BILLINGACTIONV2);
+			case PROTOCOL_PUBLIC_KEY_CHECK:
+				return new PublicKeyCheck(PROTOCOL_PUBLIC_KEY_CHECK);
 			case PROTOCOL_REQUEST_HOST_INFO:
 				return new RequestHostInfo(NetworkDefine.HostInfoAction);
 			case PROTOCOL_COMMIT_HOST_INFO:

@@ -1,6 +1,7 @@
 package com.pribevan.mars.core.common.utils;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.pribevan.mars.core.MarsMain;
 
@@ -28,5 +29,19 @@ public class UjTools
 		if(id == 0)
 			return -1;
 		return act.getResources().getInteger(id);
+	}
+
+	/**
+	 * Shows a short toast over the game, from any thread.
+	 */
+	public static void SafeToast(final String msg)
+	{
+		final Activity act = MarsMain.Instance().GetActivity();
+		act.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(act, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }
