@@ -11,7 +11,8 @@ import java.util.List;
  * Stand-in for the Facebook Graph API. The graph lives in memory: the signed-in user's friends
  * (each using the app or not) and the app requests sent to the user, which a test or the example
  * adds. It answers "me/friends" (friends who use the app), "me/invitable_friends" (those who don't),
- * "me/apprequests", and DELETE of a request's id.
+ * "me/apprequests", DELETE of a request's id, and "debug_token?input_token=..." (whose token that
+ * is), which needs no user token.
  */
 public class GraphRequest
 {
@@ -41,6 +42,14 @@ public class GraphRequest
 
 	public JSONObject executeAndWait() throws JSONException
 	{
+		if(_path.startsWith("debug_token?input_token="))
+		{
+			AccessToken token = AccessToken.find(_path.substring("debug_token?input_token=".length()));
+			JSONObject info = new JSONObject().put("is_valid", token != null);
+			if(token != null)
+				info.put("user_id", token.getUserId()).put("app_id", token.getApplicationId());
+			return new JSONObject().put("data", info);
+		}
 		if(_token == null)
 			throw new FacebookException("no access token");
 		JSONArray data = new JSONArray();

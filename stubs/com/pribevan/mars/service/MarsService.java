@@ -1,5 +1,6 @@
 package com.pribevan.mars.service;
 
+import com.facebook.GraphRequest;
 import com.pribevan.mars.core.common.utils.QuHash;
 import com.pribevan.mars.net.NetworkDefine;
 import com.sun.net.httpserver.HttpExchange;
@@ -27,12 +28,16 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Stand-in for the Mars game service, which is not served: a small HTTP server on 127.0.0.1 that
  * speaks the SDK's protocol (form fields "key" and "data" under the protocol's ciphers, replies
- * QuHash-encrypted) and keeps its state in memory: host information, uploaded images, logs and the
- * Google orders it credited. Its Google public key is a setting (SetGooglePublicKey).
+ * QuHash-encrypted) and keeps its state in memory: accounts (a quick account per device, created
+ * by the one-click login, or a Facebook one), sessions, host information, uploaded images, logs and
+ * the Google orders it credited. Facebook tokens are checked with Facebook's "debug_token". Its
+ * Google public key and mobile-mail accounts are settings (SetGooglePublicKey,
+ * AddMobileMailAccount).
  * Paths: /mars (the commands), /image/personal and /image/message (uploads).
  */
 public class MarsService
@@ -43,6 +48,21 @@ public class MarsService
 	private final List<String> _logs = new ArrayList<>();
 	private final List<String> _creditedOrders = new ArrayList<>();
 	private String _googlePublicKey = "";
+	private final Map<String, Account> _quickAccounts = new HashMap<>();
+	private final List<Account> _accounts = new ArrayList<>();
+	private final Map<String, Account> _sessions = new HashMap<>();
+	private final Map<String, String> _mobileMailAccounts = new HashMap<>();
+
+	private static class Account
+	{
+		String accountId;
+		String playerId;
+		String password = "";
+		boolean oneClickPassword = true;
+		int passwordVersion = 1;
+		String facebookUser = null;
+		boolean isNew = true;
+	}
 
 	/**
 	 * Starts on a free port of 127.0.0.1.
@@ -83,6 +103,11 @@ public class MarsService
 	public synchronized void SetGooglePublicKey(String key)
 	{
 		_googlePublicKey = key;
+	}
+
+	public synchronized void AddMobileMailAccount(String mail, String password)
+	{
+		_mobileMailAccounts.put(mail, password);
 	}
 
 	/** The log lines received, as "type:text". */
@@ -148,8 +173,20 @@ public class MarsService
 	private JSONObject Answer(JSONObject request) throws JSONException
 	{
 		JSONObject cb = new JSONObject();
+		String index = "1";
 		switch(request.getInt("cmd"))
 		{
+			case NetworkDefine.REQUESTHASHEDACCOUNTIDV2:
+			case NetworkDefine.LOGINBYHASHEDACCOUNTID:
+			case NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNSV2:
+			case NetworkDefine.REQUESTBINDPLATFORM:
+			case NetworkDefine.MODIFYPLAYERIDPASSWORD:
+			case NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD:
+			case NetworkDefine.RequestUploadSessionKey:
+			case NetworkDefine.RequestTelephoneVerifyStatus:
+				index = "0";
+				AnswerAccount(request, cb);
+				break;
 			case NetworkDefine.HostInfoAction:
 				AnswerHostInfo(request, cb);
 				break;
@@ -166,7 +203,170 @@ public class MarsService
 			default:
 				return null;
 		}
-		return new JSONObject().put("SVRCB", new JSONObject().put("1", cb));
+		return new JSONObject().put("SVRCB", new JSONObject().put(index, cb));
+	}
+
+	/**
+	 * The account commands. A failed check answers reply 56 with its error code (22 unknown
+	 * player, 32 stale password version) or a non-zero status.
+	 */
+	private void AnswerAccount(JSONObject request, JSONObject cb) throws JSONException
+	{
+		int cmd = request.getInt("cmd");
+		Account account = _sessions.get(request.getString("session"));
+		switch(cmd)
+		{
+			case NetworkDefine.REQUESTHASHEDACCOUNTIDV2:
+			{
+				account = _quickAccounts.get(request.getString("session"));
+				if(account == null)
+				{
+					account = NewAccount();
+					account.password = UUID.randomUUID().toString().substring(0, 8);
+					_quickAccounts.put(request.getString("session"), account);
+				}
+				cb.put("reply", "42").put("status", "0").put("platformId", "9").put("0", account.accountId).put("1", account.playerId)
+						.put("2", account.isNew ? "1" : "0").put("3", account.oneClickPassword ? account.password : "")
+						.put("4", Integer.toString(account.passwordVersion));
+				account.isNew = false;
+				return;
+			}
+			case NetworkDefine.LOGINBYHASHEDACCOUNTID:
+				account = Find(request.getString("0"));
+				if(account == null || !account.playerId.equals(request.getString("1")))
+					cb.put("reply", "56").put("0", "22");
+				else if(!request.getString("pwd_version").equals(Integer.toString(account.passwordVersion)))
+					cb.put("reply", "56").put("0", "32");
+				else
+				{
+					String session = UUID.randomUUID().toString();
+					_sessions.put(session, account);
+					cb.put("reply", "47").put("0", UUID.randomUUID().toString()).put("1", session).put("2", UUID.randomUUID().toString())
+							.put("3", account.facebookUser == null ? "" : "_UJ_FB_");
+				}
+				return;
+			case NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNSV2:
+			{
+				String[] fields = request.getString("session").split(",");
+				String user = FacebookUser(fields[4]);
+				cb.put("reply", "42");
+				if(!fields[1].equals("16") || user == null)
+				{
+					cb.put("status", "41004").put("platformErrorCode", "5");
+					return;
+				}
+				account = FindByFacebook(user);
+				if(account == null)
+				{
+					account = NewAccount();
+					account.facebookUser = user;
+				}
+				cb.put("status", "0").put("platformId", "16").put("0", account.accountId).put("1", account.playerId)
+						.put("2", account.isNew ? "1" : "0").put("3", "").put("4", user + "@fb").put("5", Integer.toString(account.passwordVersion));
+				account.isNew = false;
+				return;
+			}
+			default:
+				break;
+		}
+		if(account == null)
+		{
+			cb.put("reply", "56").put("0", "17");
+			return;
+		}
+		switch(cmd)
+		{
+			case NetworkDefine.REQUESTBINDPLATFORM:
+			{
+				String[] fields = request.getString("data").split(",");
+				String user = FacebookUser(fields[3]);
+				cb.put("reply", "37");
+				if(!fields[1].equals("16") || user == null)
+					cb.put("status", "41004").put("platformErrorCode", "5");
+				else if(account.facebookUser != null)
+					cb.put("status", "36003");
+				else if(FindByFacebook(user) != null)
+					cb.put("status", "36007");
+				else
+				{
+					account.facebookUser = user;
+					cb.put("status", "0").put("0", account.accountId).put("1", account.playerId).put("2", 16).put("3", 0).put("4", user + "@fb");
+				}
+				break;
+			}
+			case NetworkDefine.MODIFYPLAYERIDPASSWORD:
+			{
+				String password = request.getString("password");
+				cb.put("reply", "71");
+				if(!request.getString("oldpassword").equals(account.password))
+					cb.put("status", "41004").put("platformErrorCode", "2");
+				else if(password.isEmpty())
+					cb.put("status", "71003");
+				else if(!password.equals(request.getString("confirmPassword")))
+					cb.put("status", "71002");
+				else if(password.length() < 6)
+					cb.put("status", "71001");
+				else
+				{
+					account.password = password;
+					account.oneClickPassword = false;
+					account.passwordVersion++;
+					cb.put("status", "0").put("password", password).put("pwd_version", Integer.toString(account.passwordVersion));
+				}
+				break;
+			}
+			case NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD:
+			{
+				String mail = request.getString("mobilemailaccount");
+				boolean known = request.getString("mobilemailpassword").equals(_mobileMailAccounts.get(mail));
+				if(known)
+					_mobileMailAccounts.put(mail, request.getString("newmobilemailpassword"));
+				cb.put("reply", "841").put("status", "0").put("code", known ? "0" : "1");
+				break;
+			}
+			case NetworkDefine.RequestUploadSessionKey:
+				cb.put("reply", "95").put("status", "0");
+				break;
+			default:
+				cb.put("reply", "89").put("status", "0").put("verified", "0");
+				break;
+		}
+	}
+
+	private Account NewAccount()
+	{
+		Account account = new Account();
+		account.accountId = "A" + (_accounts.size() + 1);
+		account.playerId = Integer.toString(10000001 + _accounts.size());
+		_accounts.add(account);
+		return account;
+	}
+
+	private Account Find(String accountId)
+	{
+		for(Account account : _accounts)
+		{
+			if(account.accountId.equals(accountId))
+				return account;
+		}
+		return null;
+	}
+
+	private Account FindByFacebook(String facebookUser)
+	{
+		for(Account account : _accounts)
+		{
+			if(facebookUser.equals(account.facebookUser))
+				return account;
+		}
+		return null;
+	}
+
+	/** Asks Facebook whose token this is; null for a token it did not issue. */
+	private static String FacebookUser(String token) throws JSONException
+	{
+		JSONObject info = new GraphRequest(null, "debug_token?input_token=" + token, "GET").executeAndWait().getJSONObject("data");
+		return info.getBoolean("is_valid") ? info.getString("user_id") : null;
 	}
 
 	/**

@@ -1,9 +1,15 @@
 package com.pribevan.mars;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.pribevan.mars.RealTimeVoice.HostInfoManager;
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.view.ViewMgr;
 
 import org.junit.Test;
 
@@ -20,7 +26,7 @@ public class GameHostExample extends SdkTestBase
 
 	private void Print(String call, int messages) throws InterruptedException
 	{
-		System.out.println("game calls " + call);
+		System.out.println(call);
 		for(String message : WaitForMessages(_printed + messages).subList(_printed, _printed + messages))
 			System.out.println("  game receives " + message);
 		_printed += messages;
@@ -32,16 +38,30 @@ public class GameHostExample extends SdkTestBase
 		Prefs.Instance().SetValue("PlayerID", "1001");
 
 		HostInfoManager.Instance().CheckHostInfo("1001_1_7");
-		Print("HostInfoManager.CheckHostInfo(\"1001_1_7\")", 1);
+		Print("game calls HostInfoManager.CheckHostInfo(\"1001_1_7\")", 1);
 
 		HostInfoManager.Instance().CommitHostInfo("1001_1_7", "{\"title\":\"Evening raid\"}");
-		Print("HostInfoManager.CommitHostInfo(\"1001_1_7\", ...)", 1);
+		Print("game calls HostInfoManager.CommitHostInfo(\"1001_1_7\", ...)", 1);
 
 		Files.write(new File(activity.getCacheDir(), "Icon").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
 		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ImagePersonalUploadAgent, 1, new String[]{"Icon", "1", "7"});
-		Print("NetMgr.TransmitCmd(ImagePersonalUploadAgent, 1, {\"Icon\", \"1\", \"7\"})", 1);
+		Print("game calls NetMgr.TransmitCmd(ImagePersonalUploadAgent, 1, {\"Icon\", \"1\", \"7\"})", 1);
 
 		HostInfoManager.Instance().SyncAllHostInfo();
-		Print("HostInfoManager.SyncAllHostInfo()", 1);
+		Print("game calls HostInfoManager.SyncAllHostInfo()", 1);
+
+		// The login view; the player logs in by one click and sees the new account's password.
+		ViewMgr.Instance().SwitchFrame(111);
+		Tap("btn_startgame");
+		Print("game calls ViewMgr.SwitchFrame(111); the player taps Start Game", 1);
+		System.out.println("  the success frame shows account " + LoginMgr.Instance().GetPlayerID() + ", password " + LoginMgr.Instance().GetOneClickPassword());
+		Tap("btn_startgame");
+		Print("the player taps Start Game on the success frame", 1);
+	}
+
+	private void Tap(String name)
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName())).performClick();
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.service.MarsService;
 import com.unity3d.player.UnityPlayer;
@@ -42,12 +43,15 @@ public abstract class SdkTestBase
 				"com.pribevan.mars.net.NetMgr", "com.pribevan.mars.core.common.PermissionManager",
 				"com.pribevan.mars.PartyTrack.PartyTrackPlugin", "com.pribevan.notification.NotificationMgr",
 				"com.pribevan.notification.GcmNotificationMgr", "com.pribevan.mars.platform.FacebookPlatform",
-				"com.pribevan.mars.facebook.FacebookPlugin", "com.pribevan.mars.GoogleIAB.GoogleIABPlugin"})
+				"com.pribevan.mars.facebook.FacebookPlugin", "com.pribevan.mars.GoogleIAB.GoogleIABPlugin",
+				"com.pribevan.mars.view.ViewMgr", "com.pribevan.mars.facebook.FacebookPrefs"})
 		{
 			Field instance = Class.forName(name).getDeclaredField("_instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		LoginMgr.ShowSuccessFrame = false;
+		LoginMgr.DoScreenshot = false;
 		activity = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
 		service = MarsService.Start();
 		NetworkDefine.URL_MARS_SERVICE = service.Url("/mars");

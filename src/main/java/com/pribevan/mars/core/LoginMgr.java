@@ -9,6 +9,7 @@ import com.pribevan.mars.facebook.FacebookPlugin;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.FacebookPlatform;
+import com.pribevan.mars.view.ViewMgr;
 
 /**
  * The account state of the player who logged in, kept in Prefs. The "Sys" values are the copy of
@@ -16,6 +17,23 @@ import com.pribevan.mars.platform.FacebookPlatform;
  */
 public class LoginMgr
 {
+	/**
+	 * What the login view does after the next login instead of reporting success.
+	 */
+	public enum ActionAfterLogin
+	{
+		ACTION_NONE,
+		ACTION_ASK_MODIFY_MOBILEMAIL_PASSWORD,
+		ACTION_MODIFY_QUICKACCOUNT_PASSWORD,
+		ACTION_MODIFY_MOBILEMAIL_PASSWORD,
+		ACTION_BINDFACEBOOK
+	}
+
+	/** A new quick account sees its account and password (frame 110) before the game starts. */
+	public static boolean ShowSuccessFrame = false;
+	/** The success frame saves a screenshot of the new account's password when it shows. */
+	public static boolean DoScreenshot = false;
+
 	private static LoginMgr _instance = null;
 
 	public static LoginMgr Instance()
@@ -24,6 +42,8 @@ public class LoginMgr
 			_instance = new LoginMgr();
 		return _instance;
 	}
+
+	private ActionAfterLogin _actionAfterLogin = ActionAfterLogin.ACTION_NONE;
 
 	private String Get(String key)
 	{
@@ -84,6 +104,49 @@ public class LoginMgr
 	public String GetSysUJUID() { return Get("SysUJUID"); }
 	public void SetSysPribevanUID(String value) { Set("SysUJUID", value); }
 	public void SetSysPasswordVersion(String value) { Set("SysPasswordVersion", value); }
+
+	public ActionAfterLogin GetActionAfterLogin() { return _actionAfterLogin; }
+	public void SetActionAfterLogin(ActionAfterLogin action) { _actionAfterLogin = action; }
+
+	public boolean IsBindAnyPlatform()
+	{
+		return GetBindPlatform().equals("") == false;
+	}
+
+	/**
+	 * A login frame is showing.
+	 */
+	public boolean IsLoginUI()
+	{
+		return ViewMgr.Instance().IsShowing();
+	}
+
+	/**
+	 * Forgets the logged-in account, so that the next login starts anew.
+	 */
+	public void ClearMarsInfoForLogin()
+	{
+		for(String key : new String[]{"AccountID", "PlayerID", "OneClickPassword", "UJUID", "BindPlatform", "PasswordVersion",
+				"AccessToken", "LoginSession", "PassKey", "IsNewAccount", "MobileMailAccount", "LoginedMarsUrl"})
+			Set(key, "");
+	}
+
+	/**
+	 * Logs in with the device's quick account (command 69, then 44), creating it on first use.
+	 */
+	public void LoginByOneClickV2()
+	{
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, NetworkDefine.REQUESTHASHEDACCOUNTIDV2, new String[]{GetDeviceID(), "0"});
+	}
+
+	/**
+	 * Logs in to the service with the account ids that the last account request stored (command 44).
+	 */
+	public void LoginByHashAccountId()
+	{
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, NetworkDefine.LOGINBYHASHEDACCOUNTID,
+				new String[]{GetDeviceID(), GetAccountID(), GetPlayerID(), GetPasswordVersion()});
+	}
 
 	/**
 	 * The account in use is the device's copy.

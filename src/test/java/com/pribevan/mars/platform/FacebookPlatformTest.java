@@ -62,7 +62,7 @@ public class FacebookPlatformTest extends SdkTestBase
 	}
 
 	@Test
-	public void LoginNeedsNetworkAndAnAccountThenSignsInToTheLoginApp()
+	public void LoginNeedsNetworkAndAnAccountThenLogsInByFacebook() throws Exception
 	{
 		ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
 		android.net.NetworkInfo connected = network.getActiveNetworkInfo();
@@ -78,10 +78,26 @@ public class FacebookPlatformTest extends SdkTestBase
 		FacebookPlatform.SetLoginFacebookAppId("login-app");
 		FacebookPlatform.Instance().Login(new String[]{"public_profile"});
 		assertEquals("login-app", AccessToken.getCurrentAccessToken().getApplicationId());
-		assertTrue(Logged(UjLog.TAG).contains("NetMgr: unknown command 72 for MarsAgent"));
+		LoginMgr login = LoginMgr.Instance();
+		WaitUntil(() -> !login.GetPassKey().isEmpty(), "the login");
+		assertEquals("[\"1\",\"Success\",\"" + login.GetAccessToken() + "\",\"" + login.GetLoginSession() + "\",\"" + login.GetPassKey() + "\"]",
+				WaitForMessages(1).get(0));
+		assertEquals("u1@fb", login.GetSysUJUID());
 
 		FacebookPlatform.LogOut();
 		assertNull(AccessToken.getCurrentAccessToken());
+	}
+
+	@Test
+	public void DoubleLoginSignsInToTheGameAppBeforeTheSuccess() throws Exception
+	{
+		SignInOnDevice();
+		FacebookPlatform.SetDoubleLogin(true);
+		FacebookPlatform.SetGameFacebookAppId("game-app");
+		FacebookPlatform.Instance().Login(new String[]{"public_profile"});
+		assertTrue(WaitForMessages(1).get(0).startsWith("[\"1\",\"Success\","));
+		assertEquals("game-app", AccessToken.getCurrentAccessToken().getApplicationId());
+		assertEquals("u1", FacebookPlatform.GetGameFBUserID());
 	}
 
 	@Test

@@ -3,12 +3,20 @@ package com.pribevan.mars.net.marsagent;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.handler.DSS.UploadSessionKey;
 import com.pribevan.mars.net.marsagent.handler.GoogleIAB.PublicKeyCheck;
 import com.pribevan.mars.net.marsagent.handler.GoogleIAB.PurchaseVerify;
 import com.pribevan.mars.net.marsagent.handler.RealTimeVoice.CommitHostInfo;
 import com.pribevan.mars.net.marsagent.handler.RealTimeVoice.DeleteRecentImage;
 import com.pribevan.mars.net.marsagent.handler.RealTimeVoice.RequestHostInfo;
+import com.pribevan.mars.net.marsagent.handler.TelephoneVerify.TelephoneVerifyStatus;
 import com.pribevan.mars.net.marsagent.handler.log.SendLogToServer;
+import com.pribevan.mars.net.marsagent.handler.login.LoginByHashedAccountIdHandler;
+import com.pribevan.mars.net.marsagent.handler.login.ModifyMobileMailAccountPasswordHandler;
+import com.pribevan.mars.net.marsagent.handler.login.ModifyPlayerIdPasswordHandler;
+import com.pribevan.mars.net.marsagent.handler.login.RequestBindPlatformHandler;
+import com.pribevan.mars.net.marsagent.handler.login.RequestHashedAccountIdBySnsV2Handler;
+import com.pribevan.mars.net.marsagent.handler.login.RequestHashedAccountIdV2Handler;
 
 /**
  * The Mars service's commands. Billing (11, 13) and host information (31 to 33) have commands of
@@ -44,6 +52,22 @@ public class MarsNetworkAgent extends NetworkAgentBase
 				return new DeleteRecentImage(NetworkDefine.HostInfoAction);
 			case NetworkDefine.SENDLOGTOSERVER:
 				return new SendLogToServer(NetworkDefine.SENDLOGTOSERVER);
+			case NetworkDefine.REQUESTHASHEDACCOUNTIDV2:
+				return new RequestHashedAccountIdV2Handler(Command);
+			case NetworkDefine.LOGINBYHASHEDACCOUNTID:
+				return new LoginByHashedAccountIdHandler(Command);
+			case NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNSV2:
+				return new RequestHashedAccountIdBySnsV2Handler(Command);
+			case NetworkDefine.REQUESTBINDPLATFORM:
+				return new RequestBindPlatformHandler(Command);
+			case NetworkDefine.MODIFYPLAYERIDPASSWORD:
+				return new ModifyPlayerIdPasswordHandler(Command);
+			case NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD:
+				return new ModifyMobileMailAccountPasswordHandler(Command);
+			case NetworkDefine.RequestUploadSessionKey:
+				return new UploadSessionKey(Command);
+			case NetworkDefine.RequestTelephoneVerifyStatus:
+				return new TelephoneVerifyStatus(Command);
 			default:
 				return null;
 		}

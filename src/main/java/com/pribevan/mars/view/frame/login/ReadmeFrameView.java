@@ -56,6 +56,7 @@ public class ReadmeFrameView extends WebviewFrameViewBase {
         ReadmeWebViewClient webClient = new ReadmeWebViewClient();
         _webview.setWebViewClient(webClient);
         _webview.setWebChromeClient(new WebChromeClient());
+        _webview.setOnKeyListener(_keyListener);
 
         // SDK language 10 takes the English page ahead of the "Language" resource check.
         if (UjTools.GetSDKLanguage() == 10)

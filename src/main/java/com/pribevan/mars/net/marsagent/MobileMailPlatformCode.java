@@ -1,0 +1,9 @@
+package com.pribevan.mars.net.marsagent;
+
+/**
+ * Result codes of the mobile-mail account service.
+ */
+public class MobileMailPlatformCode
+{
+	public static final String SUCCESS = "0";
+}
