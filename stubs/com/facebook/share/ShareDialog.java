@@ -3,6 +3,7 @@ package com.facebook.share;
 import android.util.Log;
 
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
 
 import java.util.UUID;
 
@@ -25,7 +26,7 @@ public class ShareDialog
 	private String Post(String content)
 	{
 		String postId = UUID.randomUUID().toString();
-		Log.i("Facebook", "post " + postId + ": " + content);
+		Log.i("Facebook", "post " + postId + " via " + FacebookSdk.getApplicationName() + ": " + content);
 		return postId;
 	}
 }

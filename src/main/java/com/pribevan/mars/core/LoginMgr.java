@@ -72,7 +72,6 @@ public class LoginMgr
 	public String GetOneClickPassword() { return Get("OneClickPassword"); }
 	public void SetOnClickPassword(String value) { Set("OneClickPassword", value); }
 
-	public String GetUJUID() { return Get("UJUID"); }
 	public void SetUJUID(String value) { Set("UJUID", value); }
 
 	public String GetBindPlatform() { return Get("BindPlatform"); }
@@ -95,7 +94,6 @@ public class LoginMgr
 
 	public String GetMobileMailAccount() { return Get("MobileMailAccount"); }
 
-	public String GetLoginedMarsUrl() { return Get("LoginedMarsUrl"); }
 	public void SetLoginedMarsUrl(String value) { Set("LoginedMarsUrl", value); }
 
 	public String GetSysAccount() { return Get("SysAccount"); }

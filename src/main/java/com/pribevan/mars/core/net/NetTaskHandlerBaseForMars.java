@@ -9,13 +9,26 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * A request to the Mars service: the JSON goes out QuHash-encrypted beside the protocol key.
+ * A request to the Mars service: the JSON goes out QuHash-encrypted beside the protocol key. A
+ * request that the service did not answer is logged; a handler that must tell more overrides that.
  */
 public abstract class NetTaskHandlerBaseForMars extends NetTaskHandlerBase
 {
 	public NetTaskHandlerBaseForMars(int type)
 	{
 		super(type);
+	}
+
+	@Override
+	public void OnNetError(String URL)
+	{
+		UjLog.LogWarn(getClass().getSimpleName() + ": " + URL + " not reached");
+	}
+
+	@Override
+	public void OnResponseCodeError(String URL, int ResponseCode)
+	{
+		UjLog.LogWarn(getClass().getSimpleName() + ": " + URL + " answered " + ResponseCode);
 	}
 
 	protected String GetPostData(JSONObject obj)

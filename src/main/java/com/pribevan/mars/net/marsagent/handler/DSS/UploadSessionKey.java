@@ -46,16 +46,4 @@ public class UploadSessionKey extends NetTaskHandlerBaseForMars
 			UjLog.LogErr(getClass().getSimpleName(), j);
 		}
 	}
-
-	@Override
-	public void OnNetError(final String resData)
-	{
-
-	}
-
-	@Override
-	public void OnResponseCodeError(final String resData, int responseCode)
-	{
-
-	}
 }

@@ -48,16 +48,4 @@ public class PublicKeyCheck extends NetTaskHandlerBaseForMars
 			UjLog.LogErr(getClass().getSimpleName(), j);
 		}
 	}
-
-	@Override
-	public void OnNetError(final String resData)
-	{
-
-	}
-
-	@Override
-	public void OnResponseCodeError(final String resData, int responseCode)
-	{
-
-	}
 }

@@ -55,16 +55,4 @@ public class PurchaseVerify extends NetTaskHandlerBaseForMars
 			UjLog.LogErr(getClass().getSimpleName(), j);
 		}
 	}
-
-	@Override
-	public void OnNetError(final String resData)
-	{
-
-	}
-
-	@Override
-	public void OnResponseCodeError(final String resData, int responseCode)
-	{
-
-	}
 }

@@ -51,16 +51,4 @@ public class TelephoneVerifyStatus extends NetTaskHandlerBaseForMars
 			UjLog.LogErr(getClass().getSimpleName(), j);
 		}
 	}
-
-	@Override
-	public void OnNetError(final String resData)
-	{
-
-	}
-
-	@Override
-	public void OnResponseCodeError(final String resData, int responseCode)
-	{
-
-	}
 }

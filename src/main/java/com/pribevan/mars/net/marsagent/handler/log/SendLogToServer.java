@@ -49,16 +49,4 @@ public class SendLogToServer extends NetTaskHandlerBaseForMars
 			UjLog.LogErr(getClass().getSimpleName(), j);
 		}
 	}
-
-	@Override
-	public void OnNetError(final String resData)
-	{
-		UjLog.LogWarn("SendLogToServer: " + resData + " not reached");
-	}
-
-	@Override
-	public void OnResponseCodeError(final String resData, int responseCode)
-	{
-		UjLog.LogWarn("SendLogToServer: " + resData + " answered " + responseCode);
-	}
 }
