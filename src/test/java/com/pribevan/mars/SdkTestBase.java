@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import android.os.Looper;
 
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.service.MarsService;
 import com.unity3d.player.UnityPlayer;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -60,8 +63,15 @@ public abstract class SdkTestBase
 	}
 
 	@After
-	public void StopService()
+	public void StopService() throws Exception
 	{
+		// Requests still on their way are answered within this test, not the next one.
+		Field executor = NetMgr.class.getDeclaredField("_executor");
+		executor.setAccessible(true);
+		ExecutorService requests = (ExecutorService) executor.get(NetMgr.Instance());
+		requests.shutdown();
+		requests.awaitTermination(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 		service.Stop();
 		UnityPlayer.currentActivity = null;
 	}

@@ -43,8 +43,13 @@ public class GoogleIABPluginTest extends SdkTestBase
 		BillingService.Reset();
 	}
 
-	/** Puts the store's billing service on the device and starts billing with the service's key. */
 	private void InitWithStore() throws Exception
+	{
+		InitWithStore(key);
+	}
+
+	/** Puts the store's billing service on the device and starts billing; serviceKey is the service's own. */
+	private void InitWithStore(String serviceKey) throws Exception
 	{
 		Intent bind = new Intent(BillingService.BIND_ACTION).setPackage(BillingService.PACKAGE);
 		ResolveInfo store = new ResolveInfo();
@@ -55,7 +60,7 @@ public class GoogleIABPluginTest extends SdkTestBase
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(BillingService.PACKAGE, BillingService.class.getName()),
 				Robolectric.setupService(BillingService.class).onBind(bind));
-		service.SetGooglePublicKey(key);
+		service.SetGooglePublicKey(serviceKey);
 		plugin.Init(key);
 		assertEquals("[\"2\",\"InitFinished\",\"1\"]", WaitForMessages(1).get(0));
 	}
@@ -144,12 +149,11 @@ public class GoogleIABPluginTest extends SdkTestBase
 	@Test
 	public void ConsumeAllAfterARefusedVerifyThenDispose() throws Exception
 	{
-		InitWithStore();
+		InitWithStore("not the store's key");
 		BillingService.Own("gem.100", "pay1");
 		BillingService.Own("gem.200", "pay2");
-		service.SetGooglePublicKey("not the store's key");
 		plugin.consumeItems(new ArrayList<String>());
-		assertEquals("[\"2\",\"PurchaseFail\",\"2\"]", WaitForMessages(2).get(1));
+		assertEquals(Arrays.asList("[\"2\",\"RSAKeyNotMatch\",\"0\"]", "[\"2\",\"PurchaseFail\",\"2\"]"), WaitForMessages(3).subList(1, 3));
 
 		plugin.ConsumeAll();
 		WaitUntil(() -> service.GetLogs().size() == 1, "the consume log");

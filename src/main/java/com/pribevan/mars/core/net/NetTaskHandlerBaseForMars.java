@@ -3,6 +3,7 @@ package com.pribevan.mars.core.net;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.NetworkDefine;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
@@ -29,6 +30,15 @@ public abstract class NetTaskHandlerBaseForMars extends NetTaskHandlerBase
 	public void OnResponseCodeError(String URL, int ResponseCode)
 	{
 		UjLog.LogWarn(getClass().getSimpleName() + ": " + URL + " answered " + ResponseCode);
+	}
+
+	/**
+	 * Decrypts the reply and gives its SVRCB entry of that index.
+	 */
+	protected JSONObject GetReplyEntry(String index) throws JSONException
+	{
+		resData = NetworkDefine.Decrypt_Reply(resData);
+		return new JSONObject(resData).getJSONObject("SVRCB").getJSONObject(index);
 	}
 
 	protected String GetPostData(JSONObject obj)

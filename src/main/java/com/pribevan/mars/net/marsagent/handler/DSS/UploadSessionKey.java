@@ -37,10 +37,8 @@ public class UploadSessionKey extends NetTaskHandlerBaseForMars
 	@Override
 	public void OnNetReply()
 	{
-		resData = NetworkDefine.Decrypt_Reply(resData);
-
 		try {
-			JSONObject cb = new JSONObject(resData).getJSONObject("SVRCB").getJSONObject("0");
+			JSONObject cb = GetReplyEntry("0");
 			ServiceReplyResolver.StatusResolve(cb);
 		} catch (JSONException j) {
 			UjLog.LogErr(getClass().getSimpleName(), j);

@@ -4,7 +4,6 @@ import com.pribevan.mars.GoogleIAB.GoogleIABPlugin;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
-import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,10 +37,8 @@ public class PublicKeyCheck extends NetTaskHandlerBaseForMars
 	@Override
 	public void OnNetReply()
 	{
-		resData = NetworkDefine.Decrypt_Reply(resData);
-
 		try {
-			JSONObject cb = new JSONObject(resData).getJSONObject("SVRCB").getJSONObject("1");
+			JSONObject cb = GetReplyEntry("1");
 			if (Integer.parseInt(cb.getString("status")) != 0)
 				GoogleIABPlugin.Instance().SendRSAKeyNotMatchEvent();
 		} catch (JSONException j) {

@@ -39,10 +39,8 @@ public class TelephoneVerifyStatus extends NetTaskHandlerBaseForMars
 	@Override
 	public void OnNetReply()
 	{
-		resData = NetworkDefine.Decrypt_Reply(resData);
-
 		try {
-			JSONObject cb = new JSONObject(resData).getJSONObject("SVRCB").getJSONObject("0");
+			JSONObject cb = GetReplyEntry("0");
 			if (Integer.parseInt(cb.getString("status")) != 0)
 				ServiceReplyResolver.StatusResolve(cb);
 			else

@@ -38,10 +38,8 @@ public class SendLogToServer extends NetTaskHandlerBaseForMars
 	@Override
 	public void OnNetReply()
 	{
-		resData = NetworkDefine.Decrypt_Reply(resData);
-
 		try {
-			JSONObject cb = new JSONObject(resData).getJSONObject("SVRCB").getJSONObject("1");
+			JSONObject cb = GetReplyEntry("1");
 			int status = Integer.parseInt(cb.getString("status"));
 			if (status != 0)
 				UjLog.LogWarn("SendLogToServer: status " + status);
