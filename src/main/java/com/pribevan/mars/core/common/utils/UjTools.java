@@ -89,9 +89,9 @@ public class UjTools
 
 	/**
 	 * Saves what the game's activity shows as a PNG picture at path, or in the app's pictures
-	 * folder when path is empty; notify tells the player where. Returns the file, or null.
+	 * folder when path is empty; notify tells the player where.
 	 */
-	public static File Screenshot(String path, boolean notify)
+	public static void Screenshot(String path, boolean notify)
 	{
 		Activity act = MarsMain.Instance().GetActivity();
 		View screen = act.getWindow().getDecorView().getRootView();
@@ -108,10 +108,9 @@ public class UjTools
 		catch (IOException e)
 		{
 			UjLog.LogErr("Screenshot", e);
-			return null;
+			return;
 		}
 		if(notify)
 			SafeToast(file.getAbsolutePath());
-		return file;
 	}
 }
