@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -13,7 +12,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Requests the permissions given in the arguments under request code 1. It reports results as
+ * Requests the permissions given in the arguments under request code 1, as itself, so that Android
+ * answers to onRequestPermissionsResult (Android 6.0 and above; below it permissions are granted at
+ * install and there is nothing to ask). It reports results as
  * granted (1), never-ask (2) or denied (0), to PermissionManager when IsNative is set and to
  * MarsMain otherwise.
  */
@@ -31,17 +32,14 @@ public class PermissionFragment extends Fragment {
             String permission = getArguments().getString("permission");
             String[] permissions = new String[1];
             permissions[0] = permission;
-            ActivityCompat.requestPermissions(getActivity(),
-                    permissions,
-                    1);
+            if (Build.VERSION.SDK_INT >= 23)
+                requestPermissions(permissions, 1);
         } else if (getArguments().containsKey("permissions")) {
             String[] permissions = getArguments().getStringArray("permissions");
             if (permissions == null) {
                 UjLog.LogErr("[PermissionProxyActivity] NG, permissions is null");
-            } else {
-                ActivityCompat.requestPermissions(getActivity(),
-                        permissions,
-                        1 );
+            } else if (Build.VERSION.SDK_INT >= 23) {
+                requestPermissions(permissions, 1);
             }
         }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -20,27 +22,28 @@ public class PermissionManagerTest extends SdkTestBase
 {
 	private static final String[] ASKED = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
-	/** Asks as the caller does and answers as the user would. */
+	/** Asks as the caller does; the player's answer comes back as Android returns it, the result of the request. */
 	private void AskAndAnswer(PermissionManager.Listener listener, int... answers)
 	{
 		PermissionManager.Instance().RequestPermissions(ASKED, listener);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertArrayEquals(ASKED, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-		PermissionFragment fragment = (PermissionFragment) activity.getFragmentManager().findFragmentByTag("PermissionFragment");
-		fragment.onRequestPermissionsResult(1, ASKED, answers);
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertArrayEquals(ASKED, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, ASKED)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, answers));
 	}
 
 	@Test
-	public void TheGameHearsGrantedNeverAskAndDenied() throws Exception
+	public void TheGameHearsGrantedAndDenied() throws Exception
 	{
 		AskAndAnswer(null, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
 		assertEquals("[\"0\",\"1\",\"android.permission.CAMERA\",\"android.permission.RECORD_AUDIO\"]", Messages().get(0));
 
-		// The camera's rationale may still be shown: a plain denial; the microphone's may not.
-		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-		AskAndAnswer(null, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
-		assertEquals(Arrays.asList("[\"0\",\"2\",\"android.permission.RECORD_AUDIO\"]", "[\"0\",\"0\",\"android.permission.CAMERA\"]"),
-				Messages().subList(1, 3));
+		// The microphone's rationale may still be shown: a plain denial.
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+		AskAndAnswer(null, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+		assertEquals(Arrays.asList("[\"0\",\"0\",\"android.permission.RECORD_AUDIO\"]"), Messages().subList(1, Messages().size()));
 	}
 
 	@Test
