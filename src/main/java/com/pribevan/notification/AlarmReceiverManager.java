@@ -115,6 +115,23 @@ public class AlarmReceiverManager extends BroadcastReceiver {
     		}
     	}
     	
+    	// The type that NotificationMgr puts in the alarm picks the style.
+    	Object type = bundleIntentExtras.get("NotificationType");
+    	if(type == NotificationMgr.enumNotificationType.BigTextStyle)
+    	{
+    		builder.setStyle(new NotificationCompat.BigTextStyle()
+    				.setBigContentTitle(bundleIntentExtras.getString("bigTitle"))
+    				.bigText(bundleIntentExtras.getString("bigContent")));
+    	}
+    	else if(type == NotificationMgr.enumNotificationType.InboxStyle)
+    	{
+    		NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle()
+    				.setBigContentTitle(bundleIntentExtras.getString("bigTitle"));
+    		for(String line : bundleIntentExtras.getString("bigContent").split("\n"))
+    			inboxStyle.addLine(line);
+    		builder.setStyle(inboxStyle);
+    	}
+
     	if(bundleIntentExtras.containsKey("tickerText"))
     	{
     		tickerText = (String) bundleIntentExtras.get("tickerText");

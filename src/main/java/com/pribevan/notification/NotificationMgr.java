@@ -7,11 +7,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 public class NotificationMgr{
 
@@ -52,10 +55,12 @@ public class NotificationMgr{
 	
 	
 	/**
-	 * This always returns -1, whatever the name.
+	 * The id of the app's drawable of that name, or -1 when there is none.
 	 */
 	public int GetResByName(String name){
-		return -1;
+		Activity act = UnityPlayer.currentActivity;
+		int id = act.getResources().getIdentifier(name, "drawable", act.getPackageName());
+		return id == 0 ? -1 : id;
 	}
 	
 	// 燈號開關
@@ -153,6 +158,7 @@ public class NotificationMgr{
 		* RTC_WAKEUP：當裝置睡眠時用這個type會叫醒裝置
 		*/
 		alarm.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
+		KeepScheduled(act, requestCode);
 		Log.i("DTB_SERVICE", "startAlarm("+requestCode+") with "+title+", "+context+" ,  alarm time : "+time);
 		// The request code comes back unchanged so the caller can use it later as a handle.
 		return requestCode;
@@ -175,6 +181,7 @@ public class NotificationMgr{
 		ii.putExtra("NotificationType",enumNotificationType.CustomView);
    		PendingIntent pi = PendingIntent.getBroadcast(act, requestCode, ii, PendingIntent.FLAG_UPDATE_CURRENT);
    		alarm.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
+   		KeepScheduled(act, requestCode);
 		Log.i("DTB_SERVICE", "startAlarm("+requestCode+") with "+title+", "+context+" ,  alarm time : "+time);
 		return requestCode;
    	}
@@ -194,6 +201,7 @@ public class NotificationMgr{
 		ii.putExtra("NotificationType",enumNotificationType.BigPictureStyle);
    		PendingIntent pi = PendingIntent.getBroadcast(act, requestCode, ii, PendingIntent.FLAG_UPDATE_CURRENT);
    		alarm.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
+   		KeepScheduled(act, requestCode);
 		Log.i("DTB_SERVICE", "startAlarm ,  alarm time : "+time);
 		return requestCode;
    	}
@@ -217,6 +225,7 @@ public class NotificationMgr{
 		ii.putExtra("NotificationType",enumNotificationType.BigTextStyle);
    		PendingIntent pi = PendingIntent.getBroadcast(act, requestCode, ii, PendingIntent.FLAG_UPDATE_CURRENT);
    		alarm.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
+   		KeepScheduled(act, requestCode);
 		Log.i("DTB_SERVICE", "startAlarm ,  alarm time : "+time);
 		return requestCode;
    	}
@@ -236,6 +245,7 @@ public class NotificationMgr{
 		ii.putExtra("NotificationType",enumNotificationType.InboxStyle);
    		PendingIntent pi = PendingIntent.getBroadcast(act, requestCode, ii, PendingIntent.FLAG_UPDATE_CURRENT);
    		alarm.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
+   		KeepScheduled(act, requestCode);
 		Log.i("DTB_SERVICE", "startAlarm ,  alarm time : "+time);
 		return requestCode;
    	}
@@ -243,15 +253,36 @@ public class NotificationMgr{
 	/* 取消排程_*/
 	public void cancelNotification(int notifyID){
 		NotificationManager mNotificationManager =(NotificationManager)UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-		// This removes only a notification already posted with this ID. An alarm still pending in
-		// AlarmManager stays scheduled and will post later.
+		// Removes the notification posted with this ID and the alarm still pending under it.
 		mNotificationManager.cancel(notifyID);
+		CancelAlarm(notifyID);
 		Log.d("DTB_SERVICE", "cancelNotification("+notifyID+")!");
 	}
  	/* 取消所欲排程_*/
 	public void cancelAllNotifications(){
 		NotificationManager mNotificationManager =(NotificationManager)UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancelAll();
+		SharedPreferences prefs = UnityPlayer.currentActivity.getSharedPreferences(SCHEDULED, Context.MODE_PRIVATE);
+		for (String requestCode : prefs.getStringSet(SCHEDULED, new HashSet<String>()))
+			CancelAlarm(Integer.parseInt(requestCode));
+		prefs.edit().remove(SCHEDULED).commit();
 		Log.d("DTB_SERVICE", "cancelAllNotifications!");
+	}
+
+	// The request codes of the alarms scheduled here, kept so that a later run can cancel them all.
+	private static final String SCHEDULED = "NotificationMgr.scheduled";
+
+	private void KeepScheduled(Context context, int requestCode){
+		SharedPreferences prefs = context.getSharedPreferences(SCHEDULED, Context.MODE_PRIVATE);
+		Set<String> codes = new HashSet<>(prefs.getStringSet(SCHEDULED, new HashSet<String>()));
+		codes.add(String.valueOf(requestCode));
+		prefs.edit().putStringSet(SCHEDULED, codes).commit();
+	}
+
+	// The same PendingIntent as the schedule calls make: the extras take no part in matching it.
+	private void CancelAlarm(int requestCode){
+		Activity act = UnityPlayer.currentActivity;
+		AlarmManager alarm = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
+		alarm.cancel(PendingIntent.getBroadcast(act, requestCode, new Intent(act, AlarmReceiverManager.class), PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 }

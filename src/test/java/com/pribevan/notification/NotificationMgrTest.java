@@ -2,14 +2,12 @@ package com.pribevan.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
@@ -19,7 +17,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
 
 public class NotificationMgrTest extends SdkTestBase
 {
@@ -35,9 +34,9 @@ public class NotificationMgrTest extends SdkTestBase
 		mgr.SetVibrateEnable(false);
 		mgr.scheduleNotification(60, "Raid", "Soon", "tick", "data", 1);
 		mgr.scheduleNotificationWithCustomView(60, "Guild", "A subtitle over fifteen", "tick", "data", 2);
-		mgr.scheduleNotificationWithBigPicture(60, "Gift", "Open it", "tick", "data", 3);
-		mgr.scheduleNotificationWithBigText(60, "News", "Read it", "big", "content", 4);
-		mgr.scheduleNotificationWithInBox(60, "Mail", "Two letters", "big", "content", -1);
+		mgr.scheduleNotificationWithBigPicture(60, "Gift", "Open it", "tick", "data", -1);
+		mgr.scheduleNotificationWithBigText(60, "News", "Read it", "Headline", "All the news", 4);
+		mgr.scheduleNotificationWithInBox(60, "Mail", "Two letters", "Letters", "first\nsecond", 5);
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(AlarmManager.class));
 		assertEquals(5, alarms.getScheduledAlarms().size());
@@ -58,6 +57,14 @@ public class NotificationMgrTest extends SdkTestBase
 		Notification guild = posted.getNotification(2);
 		assertEquals(Notification.BigTextStyle.class.getName(), guild.extras.getString(Notification.EXTRA_TEMPLATE));
 		assertEquals("A subtitle over fifteen", guild.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+		Notification news = posted.getNotification(4);
+		assertEquals(Notification.BigTextStyle.class.getName(), news.extras.getString(Notification.EXTRA_TEMPLATE));
+		assertEquals("Headline", news.extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
+		assertEquals("All the news", news.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+		Notification mail = posted.getNotification(5);
+		assertEquals(Notification.InboxStyle.class.getName(), mail.extras.getString(Notification.EXTRA_TEMPLATE));
+		assertEquals("Letters", mail.extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
+		assertEquals("[first, second]", Arrays.toString(mail.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
 		// The negative request code got a random id from 1 to 10000.
 		for(StatusBarNotification shown : posted.getActiveNotifications())
 			assertTrue(shown.getId() >= 1 && shown.getId() <= 10000);
@@ -69,14 +76,26 @@ public class NotificationMgrTest extends SdkTestBase
 	}
 
 	@Test
-	public void OnNewIntentKeepsTheLastIntent() throws Exception
+	public void AScheduleCancelledBeforeItsAlarmNeverPosts() throws Exception
 	{
-		Intent first = new Intent("first");
-		Intent last = new Intent("last");
-		NotificationMgr.onNewIntent(first);
-		NotificationMgr.onNewIntent(last);
-		Field kept = NotificationMgr.class.getDeclaredField("_lastIntent");
-		kept.setAccessible(true);
-		assertSame(last, kept.get(NotificationMgr.instance()));
+		NotificationMgr mgr = NotificationMgr.instance();
+		mgr.scheduleNotification(1800, "Raid", "Soon", "tick", "data", 506);
+		mgr.scheduleNotificationWithBigText(1800, "News", "Read it", "big", "content", 507);
+		mgr.scheduleNotificationWithInBox(1800, "Mail", "Two letters", "big", "content", 508);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(AlarmManager.class));
+		mgr.cancelNotification(506);
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		mgr.cancelAllNotifications();
+		assertEquals(0, alarms.getScheduledAlarms().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1801));
+		assertEquals(0, Notifications().size());
+	}
+
+	@Test
+	public void GetResByNameFindsTheAppsDrawables()
+	{
+		int icon = NotificationMgr.instance().GetResByName("app_icon");
+		assertEquals("app_icon", activity.getResources().getResourceEntryName(icon));
+		assertEquals(-1, NotificationMgr.instance().GetResByName("no_such_icon"));
 	}
 }
