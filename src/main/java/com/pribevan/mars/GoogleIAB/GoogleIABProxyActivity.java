@@ -29,8 +29,8 @@ public class GoogleIABProxyActivity extends Activity
 	public void startIntentSenderForResult(IntentSender intent, int requestCode, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags)
 			throws IntentSender.SendIntentException
 	{
-		_buyScreenStarted = true;
 		super.startIntentSenderForResult(intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags);
+		_buyScreenStarted = true;
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,11 +66,14 @@ public class GoogleIABPluginTest extends SdkTestBase
 		assertEquals("[\"2\",\"InitFinished\",\"1\"]", WaitForMessages(1).get(0));
 	}
 
-	private GoogleIABProxyActivity Purchase(String sku) throws Exception
+	/** Buys as the game does; when buyScreenFails, the store's buy intent cannot be sent. */
+	private GoogleIABProxyActivity Purchase(String sku, boolean buyScreenFails) throws Exception
 	{
 		plugin.DoPurchase(sku, "payload");
 		WaitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, "the proxy");
-		return Robolectric.buildActivity(GoogleIABProxyActivity.class, shadowOf(activity).getNextStartedActivity()).create().get();
+		ActivityController<GoogleIABProxyActivity> proxy = Robolectric.buildActivity(GoogleIABProxyActivity.class, shadowOf(activity).getNextStartedActivity());
+		shadowOf(proxy.get()).setThrowIntentSenderException(buyScreenFails);
+		return proxy.create().get();
 	}
 
 	@Test
@@ -95,20 +99,23 @@ public class GoogleIABPluginTest extends SdkTestBase
 	public void PurchasesRefusedOrCancelledCloseTheProxyAndTheWait() throws Exception
 	{
 		InitWithStore();
-		GoogleIABProxyActivity proxy = Purchase("gem.unknown");
+		GoogleIABProxyActivity proxy = Purchase("gem.unknown", false);
 		ProgressDialog wait = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
 		assertEquals("[\"2\",\"PurchaseFail\",\"4\"]", Messages().get(1));
 		assertTrue(proxy.isFinishing());
 		WaitUntil(() -> !wait.isShowing(), "the wait to close");
 
 		BillingService.AddProduct("gem.100", "$0.99", "USD");
-		proxy = Purchase("gem.100");
+		proxy = Purchase("gem.100", false);
 		assertFalse(proxy.isFinishing());
 		shadowOf(proxy).callOnActivityResult(10001, Activity.RESULT_CANCELED, null);
 		assertTrue(proxy.isFinishing());
 		assertEquals("[\"2\",\"CancelPurchase\",\"-1005\"]", Messages().get(2));
 		assertEquals("fb_mobile_initiated_checkout {fb_content_id=gem.100, fb_content_type=product, fb_currency=TWD, "
 				+ "fb_num_items=1(int), fb_payment_info_available=0(int)}", ShadowLog.getLogsForTag(AppEventsLogger.TAG).get(0).msg);
+
+		assertTrue(Purchase("gem.100", true).isFinishing());
+		assertEquals("[\"2\",\"PurchaseFail\",\"-1004\"]", Messages().get(3));
 	}
 
 	@Test
@@ -143,7 +150,7 @@ public class GoogleIABPluginTest extends SdkTestBase
 		assertEquals("TWD", plugin.GetSkuCurrency("coin"));
 		assertEquals("$1,234.50", plugin.GetSkuFormatPrice("gold"));
 		assertEquals("NT$30.00", plugin.GetSkuFormatPrice("coin"));
-		assertEquals("-1", plugin.GetSkuPrice("none") + plugin.GetSkuCurrency("none").substring(2) + plugin.GetSkuFormatPrice("none").substring(2));
+		assertEquals(Arrays.asList("-1", "-1", "-1"), Arrays.asList(plugin.GetSkuPrice("none"), plugin.GetSkuCurrency("none"), plugin.GetSkuFormatPrice("none")));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 public class LoginViewTest extends SdkTestBase
@@ -90,7 +92,11 @@ public class LoginViewTest extends SdkTestBase
 		assertEquals(login.GetOneClickPassword(), Text("pwd_value_text"));
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, activity.getResources().getDisplayMetrics()),
 				((TextView) Find("pwd_value_text")).getTextSize(), 0.01);
-		assertEquals(1, activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).list().length);
+		// The saved picture shows the frame that the player sees (its panel; Robolectric's default
+		// graphics draw no text), not an empty window.
+		File[] pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+		assertEquals(1, pictures.length);
+		assertEquals(0xF0101820, BitmapFactory.decodeFile(pictures[0].getPath()).getPixel(0, 0));
 
 		Click("btn_startgame");
 		assertEquals(Success(), Messages().get(1));

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
 import com.pribevan.mars.core.MarsMain;
@@ -89,12 +90,24 @@ public class UjTools
 
 	/**
 	 * Saves what the game's activity shows as a PNG picture at path, or in the app's pictures
-	 * folder when path is empty; notify tells the player where.
+	 * folder when path is empty; notify tells the player where. Views that were just shown are
+	 * drawn once they have been laid out.
 	 */
-	public static void Screenshot(String path, boolean notify)
+	public static void Screenshot(final String path, final boolean notify)
 	{
 		Activity act = MarsMain.Instance().GetActivity();
-		View screen = act.getWindow().getDecorView().getRootView();
+		final View screen = act.getWindow().getDecorView().getRootView();
+		if(screen.isLayoutRequested())
+		{
+			screen.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					screen.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					Screenshot(path, notify);
+				}
+			});
+			return;
+		}
 		Bitmap picture = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(picture));
 		File file = path.equals("") ? new File(act.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Screenshot_" + System.currentTimeMillis() + ".png") : new File(path);
