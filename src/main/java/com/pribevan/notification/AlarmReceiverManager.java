@@ -61,10 +61,10 @@ public class AlarmReceiverManager extends BroadcastReceiver {
 		// onReceive catches it.
 		String mPackageName = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent().getClassName();			
 		ComponentName comp = new ComponentName(context.getPackageName(),	mPackageName);
-		Intent mNotificationIntent = new Intent().setComponent(comp);			        
+		Intent mNotificationIntent = new Intent().setComponent(comp).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			        
 		// notifyID doubles as the PendingIntent request code, so different IDs give separate
 		// PendingIntents.
-		PendingIntent mContentIntent = PendingIntent.getActivity(context, notifyID,	mNotificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);	
+		PendingIntent mContentIntent = PendingIntent.getActivity(context, notifyID,	mNotificationIntent, 0);	
 		
 		PackageManager pm = context.getPackageManager();
         ApplicationInfo ai;

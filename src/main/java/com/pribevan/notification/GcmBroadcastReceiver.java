@@ -62,6 +62,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         	   Intent i = new Intent(context, cc);
         	   i.setAction(Intent.ACTION_MAIN);
         	   i.addCategory(Intent.CATEGORY_LAUNCHER);
+        	   i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         	   
         	// Missing keys give null. subtitle must be present, because sendLocalNotification
         	// calls length() on it.
@@ -71,7 +72,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         	String extraData = (String) extras.get("extraData");
         	// Request code 0 and the fixed NOTIFICATION_ID 0 mean each new push replaces the
         	// previous notification.
-        	PendingIntent mContentIntent = PendingIntent.getActivity(context, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);    
+        	PendingIntent mContentIntent = PendingIntent.getActivity(context, 0, i, 0);    
         	GcmNotificationMgr.sendLocalNotification(context, NOTIFICATION_ID, ai.icon, title, subtitle, tickerText, extraData, true, mContentIntent);
             }
         }

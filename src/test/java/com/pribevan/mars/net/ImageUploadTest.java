@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 
 import com.pribevan.mars.SdkTestBase;
 import com.pribevan.mars.core.common.Prefs;
+import com.pribevan.mars.net.image_message_uploadagent.handler.ImageMessageUploadHandler;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -57,5 +58,9 @@ public class ImageUploadTest extends SdkTestBase
 		NetworkDefine.URL_IMAGE_MESSAGE_UPLOAD_API = service.Url("/image/personal");
 		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ImageMessageUploadAgent, 1, new String[]{"chat.png"});
 		assertEquals("[\"1\",\"ImageMessageUploadResult\",\"0\"]", WaitForMessages(2).get(1));
+
+		// A reply that is not the service's JSON fails the upload too.
+		new ImageMessageUploadHandler(1).ReplyDataHandler("busy");
+		assertEquals("[\"1\",\"ImageMessageUploadResult\",\"0\"]", WaitForMessages(3).get(2));
 	}
 }

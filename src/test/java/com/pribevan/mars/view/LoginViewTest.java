@@ -20,16 +20,21 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.pribevan.mars.SdkTestBase;
+import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.handler.login.ModifyPlayerIdPasswordHandler;
+import com.pribevan.mars.net.marsagent.handler.login.RequestHashedAccountIdBySnsV2Handler;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.view.frame.login.ReadmeFrameView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +78,14 @@ public class LoginViewTest extends SdkTestBase
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The SDK's log holds none of these secrets. */
+	private void AssertNotLogged(String... secrets)
+	{
+		for(ShadowLog.LogItem item : ShadowLog.getLogsForTag(UjLog.TAG))
+			for(String secret : secrets)
+				assertFalse(item.msg, item.msg.contains(secret));
+	}
+
 	/** One-click login without the login view, as the game may do. */
 	private void QuickAccount() throws Exception
 	{
@@ -80,6 +93,7 @@ public class LoginViewTest extends SdkTestBase
 		WaitForMessages(2);
 		assertEquals(Success(), Messages().get(0));
 		assertEquals("[\"1\",\"TelephoneVerifyStatus\",\"0\"]", Messages().get(1));
+		AssertNotLogged(login.GetOneClickPassword(), login.GetAccessToken(), login.GetLoginSession(), login.GetPassKey());
 	}
 
 	@Test
@@ -129,6 +143,7 @@ public class LoginViewTest extends SdkTestBase
 		Click("btn_confirm");
 		assertEquals("[\"1\",\"ModifySuccess\",\"0\",\"newpass1\"]", WaitForMessages(2).get(1));
 		assertEquals("newpass1", Text("pwd_value_text"));
+		AssertNotLogged("newpass1");
 
 		Click("modify_password");
 		Type("new_password", "newpass2");
@@ -148,6 +163,25 @@ public class LoginViewTest extends SdkTestBase
 		Click("btn_confirm");
 		assertEquals("[\"1\",\"ModifySuccess\",\"0\",\"newpass3\"]", WaitForMessages(5).get(4));
 		assertTrue(Find("btn_change_acc").isShown());
+	}
+
+	@Test
+	public void APasswordChangeReplyWithoutItsVersionStillSucceeds() throws Exception
+	{
+		new ModifyPlayerIdPasswordHandler(NetworkDefine.MODIFYPLAYERIDPASSWORD)
+				.ReplyDataHandler("{\"SVRCB\":{\"0\":{\"reply\":71,\"status\":\"0\",\"password\":\"newpass1\"}}}");
+		assertEquals("[\"1\",\"ModifySuccess\",\"0\",\"newpass1\"]", WaitForMessages(1).get(0));
+	}
+
+	@Test
+	public void AnUnreadableSnsReplyStartsNoLoginWithTheStoredAccount() throws Exception
+	{
+		QuickAccount();
+		RequestHashedAccountIdBySnsV2Handler sns = new RequestHashedAccountIdBySnsV2Handler(NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNSV2);
+		sns.resData = "busy";
+		sns.OnNetReply();
+		TelephoneVerify.Instance().RequestTelephoneVerifyStatus();
+		assertEquals("[\"1\",\"TelephoneVerifyStatus\",\"0\"]", WaitForMessages(3).get(2));
 	}
 
 	@Test

@@ -95,8 +95,9 @@ public class ImageMessageUploadHandler extends NetTaskHandlerBase
 		}
 		catch (JSONException e)
 		{
-			// Malformed JSON is only logged, and no result message is sent.
+			// Malformed JSON is logged and reported as a failed upload.
 			UjLog.LogErr(getClass().getSimpleName(), e);
+			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0"});
 		}
 	}
 }

@@ -102,8 +102,9 @@ public class ImagePersonalUploadHandler extends NetTaskHandlerBase
 		}
 		catch (JSONException e)
 		{
-			// Malformed JSON is only logged, and no result message is sent.
+			// Malformed JSON is logged and reported as a failed upload.
 			UjLog.LogErr(getClass().getSimpleName(), e);
+			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0"});
 		}
 	}
 }

@@ -49,8 +49,8 @@ public class ReadmeFrameView extends WebviewFrameViewBase {
             return;
         }
 
-        // This holds a resource key, not a URL, until a branch below resolves it. If no branch
-        // matches, nothing is loaded.
+        // This holds a resource key, not a URL, until a branch below resolves it. Any other
+        // language gets the English page.
         String url = _userRuleEN;
 
         ReadmeWebViewClient webClient = new ReadmeWebViewClient();
@@ -73,6 +73,11 @@ public class ReadmeFrameView extends WebviewFrameViewBase {
 
         {
             url = UjTools.GetStringResource(_userRuleHK);
+            _webview.loadUrl(url);
+        }
+        else
+        {
+            url = UjTools.GetStringResource(url);
             _webview.loadUrl(url);
         }
 

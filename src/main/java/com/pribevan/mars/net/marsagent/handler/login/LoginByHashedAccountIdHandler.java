@@ -80,7 +80,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 	@Override
     public void OnNetReply() {
 		resData = NetworkDefine.Decrypt_Reply(resData);
-		UjLog.LogInfo("ResData : " + resData);
+		UjLog.LogInfo("ResData received");
 		// ReplyDataHandler catches JSONException, so the session-key upload and the telephone
 		// verify status request below are still made after an error reply or unparsable JSON.
 		ReplyDataHandler(resData);

@@ -52,7 +52,7 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
 	@Override
     public void OnNetReply() {
 		resData = NetworkDefine.Decrypt_Reply(resData);
-		UjLog.LogInfo("ResData : " + resData);
+		UjLog.LogInfo("ResData received");
 		ReplyDataHandler(resData);
 	}
 
@@ -101,8 +101,8 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
 							exit = true;
 						}
 
-						//Update Password Version immediately if it is not null
-						if(Obj.getString("pwd_version") != null) {
+						//Update Password Version immediately if it is present
+						if(Obj.has("pwd_version")) {
 							// The same version is written to both the current and the Sys password
 							// version.
 							LoginMgr.Instance().SetPasswordVersion(Obj.getString("pwd_version"));

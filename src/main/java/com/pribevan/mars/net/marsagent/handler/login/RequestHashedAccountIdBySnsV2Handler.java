@@ -20,7 +20,7 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
 	
 	String platformID = null;
 	String replyType = null;
-	private int status;
+	private int status = -1;
 	
 	public RequestHashedAccountIdBySnsV2Handler(int taskId) {
 		super(taskId);
@@ -52,9 +52,10 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
 	@Override
     public void OnNetReply() {
 		resData = NetworkDefine.Decrypt_Reply(resData);
-		UjLog.LogInfo("ResData : " + resData);
+		UjLog.LogInfo("ResData received");
 		ReplyDataHandler(resData);
-		// status is written by ReplyDataHandler only when the reply is not 56.
+		// status is written by ReplyDataHandler only when the reply is not 56; until then it is -1,
+		// so an error reply or an unreadable one starts no login.
 		if(status == 0){
 			LoginMgr.Instance().LoginByHashAccountId();
 		}
@@ -109,8 +110,8 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
 						LoginMgr.Instance().SetSysPlayerID(Obj0.getString("1"));
 						LoginMgr.Instance().SetSysPribevanUID(Obj0.getString("4"));
 						
-						//Update Password Version immediately if it is not null
-						if(Obj0.getString("5") != null) {
+						//Update Password Version immediately if it is present
+						if(Obj0.has("5")) {
 							LoginMgr.Instance().SetPasswordVersion(Obj0.getString("5"));
 							LoginMgr.Instance().SetSysPasswordVersion(Obj0.getString("5"));
 						}

@@ -50,9 +50,9 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars
 	public void OnNetReply()
 	{
 		// The reply is decrypted in place, so from here on resData holds plaintext for
-		// ReplyDataHandler and for the log line.
+		// ReplyDataHandler. It holds the one-click password, so it is not logged.
 		resData = NetworkDefine.Decrypt_Reply(resData);
-		UjLog.LogInfo("ResData : " + resData);
+		UjLog.LogInfo("ResData received");
 		
 		ReplyDataHandler(resData);
 		
