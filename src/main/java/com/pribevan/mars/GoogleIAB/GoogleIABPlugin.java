@@ -16,6 +16,7 @@ import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.facebook.FacebookPlugin;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.GooglePlatform;
 
 import java.text.NumberFormat;
@@ -69,7 +70,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 					_isInited = false;
 					
 					//3: 结算服务不可用(未登录Google账号)
-					if(result.getResponse() == 3)
+					if(result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE)
 					{
 						UjTools.SafeToast(UjTools.GetStringResource("NoAccountFound"));
 						SendMessage(GooglePlatform.GOOGLE_PLATFORM_MISS_GOOGLE_ACCOUNT_MSG, new String[]{"0"});
@@ -82,7 +83,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 					
 					SendMessage(GooglePlatform.GOOGLE_PLATFORM_INIT_FINISHED_MSG, new String[]{"1"});
 					// Command 13 sends the public key after a successful setup.
-					NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 13, new String[]{_googleRSAKey});
+					NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_PUBLIC_KEY_CHECK, new String[]{_googleRSAKey});
 				}
 			}
 		});
@@ -169,7 +170,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 			if(result.isSuccess()){
 				doPurchaseVerify(purchase);		
-			}else if(result.getResponse() == -1005){ //-1005: 用户取消购买
+			}else if(result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED){ //-1005: 用户取消购买
 				Bundle parameters = new Bundle();
 				parameters.putString("fb_content_type", "product");
 				parameters.putString("fb_content_id", _logSku);
@@ -329,7 +330,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 			
 			// Command 11 sends the signature and the original JSON for checking.
 			NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent,
-						11, new String[]{purchase.getSignature(), purchase.getOriginalJson()});
+						MarsNetworkAgent.PROTOCOL_PURCHASE_VERIFY, new String[]{purchase.getSignature(), purchase.getOriginalJson()});
 		}
 	}
 	

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
 
 import org.json.JSONArray;
@@ -43,7 +44,7 @@ public class HostInfoManager {
             JSONObject allHostInfo = new JSONObject(allHostInfoJson);
             if (allHostInfo.has(hostID) == false) {
                 // An unknown host is requested with version 0. No local entry is created here.
-                NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 31, new String[]{hostID, 0 + ""});
+                NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_HOST_INFO, new String[]{hostID, 0 + ""});
             }
             else {
                 JSONObject hostInfo = allHostInfo.getJSONObject(hostID);
@@ -55,7 +56,7 @@ public class HostInfoManager {
                 // arrives, so a lost reply still waits a full interval.
                 if(durationTime > UpdateTimeInterval){
                     int version = hostInfo.getInt("version");
-                    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 31, new String[]{hostID, version + ""});
+                    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_HOST_INFO, new String[]{hostID, version + ""});
                     hostInfo.put("updateTime", GetSystemSecond());
                     allHostInfo.put(hostID, hostInfo);
                     Prefs.Instance().SetValue("AllHostInfo",allHostInfo.toString());
@@ -113,7 +114,7 @@ public class HostInfoManager {
         // commit before the save replaces the first.
         _tempHostID = hostID;
         _tempInformation = information;
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 32, new String[]{hostID, information});
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_COMMIT_HOST_INFO, new String[]{hostID, information});
     }
 
     public void SaveTempInformation(){

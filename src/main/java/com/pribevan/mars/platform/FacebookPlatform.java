@@ -209,7 +209,7 @@ public class FacebookPlatform extends BasePlatform implements BasePlatform.Platf
 		// The cast succeeds only when the caller passed an actual String[]. A plain Object[]
 		// throws ClassCastException.
 		String[] temp = (String[])vars;
-		FacebookPlugin.Instance().ForceLogin(temp, 1);
+		FacebookPlugin.Instance().ForceLogin(temp, FacebookPlugin.PERMISSION_READ);
     }
     
 	@Override

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.MobileMailPlatform;
 import com.pribevan.mars.view.ViewMgr;
@@ -27,7 +28,7 @@ public class ServiceReplyResolver
 		try {
 			int reply = Integer.parseInt(jsonObject.getString("reply"));
 			
-			if(reply == 56)
+			if(reply == NetworkDefine.SERVICEERROR_REPLY)
 			{
 				// The string form is kept because it is passed on unchanged in the platform
 				// messages below.

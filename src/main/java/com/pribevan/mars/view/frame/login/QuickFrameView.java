@@ -137,7 +137,7 @@ public class QuickFrameView extends LoginFrameViewBase {
         @Override
         public void onClick(View view)
         {
-            ViewMgr.Instance().SwitchFrame(116, false, true, new Object[] {Integer.valueOf(111)});
+            ViewMgr.Instance().SwitchFrame(ViewMgr.FRAME_CHANGE_ACCOUNT, false, true, new Object[] {ViewMgr.FRAME_QUICK});
         }
     };
 
@@ -150,7 +150,7 @@ public class QuickFrameView extends LoginFrameViewBase {
         @Override
         public void onClick(View view)
         {
-            ViewMgr.Instance().SendMessageToViewMgr(0, null);
+            ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MSG_CLOSE, null);
             MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
         }
     };

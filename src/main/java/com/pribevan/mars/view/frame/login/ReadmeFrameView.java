@@ -116,7 +116,7 @@ public class ReadmeFrameView extends WebviewFrameViewBase {
 
             if (_lastFrame == -1)
             {
-                ViewMgr.Instance().SendMessageToViewMgr(0, null);
+                ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MSG_CLOSE, null);
             }
             else
             {
@@ -142,7 +142,7 @@ public class ReadmeFrameView extends WebviewFrameViewBase {
                         public void OnConfirm() {
                             if (_lastFrame == -1)
                             {
-                                ViewMgr.Instance().SendMessageToViewMgr(0, null);
+                                ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MSG_CLOSE, null);
                             }
                             else
                             {

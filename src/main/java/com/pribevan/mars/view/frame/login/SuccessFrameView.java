@@ -117,7 +117,7 @@ public class SuccessFrameView extends LoginFrameViewBase {
             // the toast and the close.
             MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{LoginMgr.Instance().GetAccessToken(),LoginMgr.Instance().GetLoginSession(),LoginMgr.Instance().GetPassKey()});
             UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-            ViewMgr.Instance().SendMessageToViewMgr(0, null);
+            ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MSG_CLOSE, null);
         }
     };
 
@@ -126,7 +126,7 @@ public class SuccessFrameView extends LoginFrameViewBase {
         public void onClick(View view) {
 
             // The displayed password goes to the next frame as its second argument.
-            ViewMgr.Instance().SwitchFrame(119, false, true, new Object[] {Integer.valueOf(110), _pwd.getText()});
+            ViewMgr.Instance().SwitchFrame(ViewMgr.FRAME_MODIFY_QUICK_PASSWORD, false, true, new Object[] {ViewMgr.FRAME_SUCCESS, _pwd.getText()});
             LoginMgr.ShowSuccessFrame = true;
         }
     };

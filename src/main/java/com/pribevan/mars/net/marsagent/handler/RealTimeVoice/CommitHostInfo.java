@@ -35,7 +35,7 @@ public class CommitHostInfo extends NetTaskHandlerBaseForMars
 		JSONObject obj = new JSONObject();
 
 		try {
-			obj.put("cmd", 103);
+			obj.put("cmd", NetworkDefine.HostInfoAction);
 			obj.put("session", LoginMgr.Instance().GetLoginSession());
 			obj.put("action", 2);
 			obj.put("hostID", hostID);

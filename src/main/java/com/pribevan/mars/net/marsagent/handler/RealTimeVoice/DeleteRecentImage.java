@@ -36,7 +36,7 @@ public class DeleteRecentImage extends NetTaskHandlerBaseForMars
 		JSONObject obj = new JSONObject();
 
 		try {
-			obj.put("cmd", 103);
+			obj.put("cmd", NetworkDefine.HostInfoAction);
 			obj.put("session", LoginMgr.Instance().GetLoginSession());
 			obj.put("action", 3);
 			obj.put("hostID", _hostID);

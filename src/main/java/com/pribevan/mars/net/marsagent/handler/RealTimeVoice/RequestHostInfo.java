@@ -35,7 +35,7 @@ public class RequestHostInfo extends NetTaskHandlerBaseForMars
 
 		try
 		{
-			obj.put("cmd", 103);
+			obj.put("cmd", NetworkDefine.HostInfoAction);
 			obj.put("session", LoginMgr.Instance().GetLoginSession());
 			obj.put("action", 1);
 			obj.put("hostID", _hostID);

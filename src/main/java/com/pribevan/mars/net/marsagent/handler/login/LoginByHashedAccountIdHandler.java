@@ -62,7 +62,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 		
 		try {
 			
-			Obj.put("cmd", 44);
+			Obj.put("cmd", NetworkDefine.LOGINBYHASHEDACCOUNTID);
 			Obj.put("session", Did);
 			Obj.put("0", Aid);
 			Obj.put("1", Pid);
@@ -115,7 +115,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 			
 			// Reply 56 is passed to ErrorResolve. Only reply 47 carries login data; any other
 			// reply is logged.
-			if(Integer.parseInt(replyType) == 56){
+			if(Integer.parseInt(replyType) == NetworkDefine.SERVICEERROR_REPLY){
 				ServiceReplyResolver.ErrorResolve(Obj0);
 			}else{
 				if(Integer.parseInt(replyType) != 47){
@@ -150,8 +150,8 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 							// On the Facebook double-login path no success message goes to
 							// MarsMain here; the permission request continues the flow.
 							if(LoginMgr.Instance().IsLoginUI())
-								ViewMgr.Instance().SendMessageToViewMgr(0, null);
-							FacebookPlugin.Instance().RequestExtendedPermission(1, new String[]{"public_profile"}, true);
+								ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MSG_CLOSE, null);
+							FacebookPlugin.Instance().RequestExtendedPermission(FacebookPlugin.PERMISSION_READ, new String[]{"public_profile"}, true);
 						}
 						else{
 							
@@ -183,7 +183,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 												//Send Success to Mars Main
 												MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{replyToken, replySession, replyPassKey});
 												
-												ViewMgr.Instance().SendMessageToViewMgr(0, null);
+												ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MSG_CLOSE, null);
 												
 											}
 										};
@@ -193,7 +193,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 									break;
 																	
 									case ACTION_MODIFY_QUICKACCOUNT_PASSWORD:{
-										ViewMgr.Instance().SwitchFrame(119,false,true,new Object[]{111,LoginMgr.Instance().GetOneClickPassword()});
+										ViewMgr.Instance().SwitchFrame(ViewMgr.FRAME_MODIFY_QUICK_PASSWORD,false,true,new Object[]{ViewMgr.FRAME_QUICK,LoginMgr.Instance().GetOneClickPassword()});
 									}
 									break;
 
@@ -217,7 +217,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 									// New accounts with no bound platform go to frame 110 when
 									// ShowSuccessFrame is set. No success message is sent to
 									// MarsMain on this branch.
-									ViewMgr.Instance().SwitchFrame(110);
+									ViewMgr.Instance().SwitchFrame(ViewMgr.FRAME_SUCCESS);
 									LoginMgr.DoScreenshot = true;
 								}
 								else{
@@ -226,7 +226,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 									//Show Default Success Message
 									UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 
-									ViewMgr.Instance().SendMessageToViewMgr(0, null);
+									ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MSG_CLOSE, null);
 								}
 								
 							}

@@ -43,7 +43,7 @@ public class ModifyMobileMailAccountPasswordHandler extends NetTaskHandlerBaseFo
 		JSONObject obj = new JSONObject();
 		try {
 
-			obj.put("cmd", 84);
+			obj.put("cmd", NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD);
 			obj.put("session", LoginMgr.Instance().GetLoginSession());
 			obj.put("mobilemailaccount", UJAccount);
 			obj.put("mobilemailpassword", UJPassword);// old password
@@ -89,7 +89,7 @@ public class ModifyMobileMailAccountPasswordHandler extends NetTaskHandlerBaseFo
 
 					JSONObject Obj = Obj0.getJSONObject(Integer.toString(index));
 
-					if (Obj.getInt("reply") == 841) {
+					if (Obj.getInt("reply") == NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD_REPLY) {
 						
 						int status = Integer.parseInt(Obj.getString("status"));
 						// A non-zero status goes to StatusResolve and returns, so the reply code

@@ -36,7 +36,7 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
 		JSONObject obj = new JSONObject();
 		try {
 
-			obj.put("cmd", 70);
+			obj.put("cmd", NetworkDefine.MODIFYPLAYERIDPASSWORD);
 			obj.put("session", LoginMgr.Instance().GetLoginSession());
 			obj.put("oldpassword", oldpassword);
 			obj.put("password", password);
@@ -83,7 +83,7 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
 					JSONObject Obj = Obj0.getJSONObject(Integer
 							.toString(index));
 
-					if (Obj.getInt("reply") == 71) {
+					if (Obj.getInt("reply") == NetworkDefine.MODIFYPLAYERIDPASSWORD_REPLY) {
 						
 						int status = Integer.parseInt(Obj.getString("status"));
 						if (status != 0) {
@@ -118,11 +118,11 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
 							// Without ShowSuccessFrame, frame 111 is shown. With it, frame 110
 							// gets 119 and the new password, and DoScreenshot is set.
 							if (!LoginMgr.ShowSuccessFrame) {
-								ViewMgr.Instance().SwitchFrame(111);
+								ViewMgr.Instance().SwitchFrame(ViewMgr.FRAME_QUICK);
 							}
 							else{
 								LoginMgr.DoScreenshot = true;
-								ViewMgr.Instance().SwitchFrame(110,false,true,new Object[]{119,Obj.getString("password")});
+								ViewMgr.Instance().SwitchFrame(ViewMgr.FRAME_SUCCESS,false,true,new Object[]{ViewMgr.FRAME_MODIFY_QUICK_PASSWORD,Obj.getString("password")});
 							}
 						}
 					}

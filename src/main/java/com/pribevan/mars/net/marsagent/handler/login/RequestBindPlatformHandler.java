@@ -36,7 +36,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars{
 		JSONObject Obj = new JSONObject();
 		
 		try {
-			Obj.put("cmd", 36);
+			Obj.put("cmd", NetworkDefine.REQUESTBINDPLATFORM);
 			Obj.put("session", LoginMgr.Instance().GetLoginSession());
 			Obj.put("data", DeviceID + "," + PlatformID + "," + Option + "," + Token);
 		} catch (JSONException j) {
@@ -80,7 +80,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars{
 					
 					// Only a reply 37 entry is handled. A non-zero status goes to StatusResolve
 					// and returns.
-					if(Obj.getInt("reply") == 37){
+					if(Obj.getInt("reply") == NetworkDefine.REQUESTBINDPLATFORM_REPLY){
 
 						int status = Integer.parseInt(Obj.getString("status"));
 						if(status != 0){
@@ -108,7 +108,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars{
 						if(FacebookPlugin.Instance().GetDoubleLogin() && BindPlatformId == 16){
 							// Returning here skips the bind-success message and the final log; the
 							// permission request takes over.
-							FacebookPlugin.Instance().RequestExtendedPermission(1, new String[]{"public_profile"});
+							FacebookPlugin.Instance().RequestExtendedPermission(FacebookPlugin.PERMISSION_READ, new String[]{"public_profile"});
 							return;
 						}
 						else{

@@ -37,7 +37,7 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
 		
 		try {
 			
-			obj.put("cmd", 72);
+			obj.put("cmd", NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNSV2);
 			// Packs device id, platform id, the literal "1", "NOREGID" and the token,
 			// comma-separated, e.g. "D,P,1,NOREGID,T".
 			obj.put("session", Did + "," + PlatformId + ",1,NOREGID," + Token);
@@ -82,7 +82,7 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
 			replyType = Obj0.getString("reply");
 			
 			// Only entry "0" is read. Reply 56 goes to ErrorResolve without touching status.
-			if(Integer.parseInt(replyType) == 56){
+			if(Integer.parseInt(replyType) == NetworkDefine.SERVICEERROR_REPLY){
 				ServiceReplyResolver.ErrorResolve(Obj0);
 			}else{
 					status = Integer.parseInt(Obj0.getString("status"));

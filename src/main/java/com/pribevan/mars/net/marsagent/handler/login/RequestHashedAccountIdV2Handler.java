@@ -32,7 +32,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars
 		
 		try
 		{
-			obj.put("cmd", 69);			
+			obj.put("cmd", NetworkDefine.REQUESTHASHEDACCOUNTIDV2);			
 			obj.put("session", Did);
 			obj.put("f", ForceLogin);
 			obj.put("os", 1);
@@ -84,7 +84,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars
 			JSONObject Obj0 = new JSONObject(Res).getJSONObject("SVRCB").getJSONObject("0");
 			replyType = Obj0.getString("reply");
 			
-			if(Integer.parseInt(replyType) == 56)	
+			if(Integer.parseInt(replyType) == NetworkDefine.SERVICEERROR_REPLY)	
 			{
 				ServiceReplyResolver.ErrorResolve(Obj0);
 			}
