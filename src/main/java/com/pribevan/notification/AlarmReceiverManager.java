@@ -77,8 +77,7 @@ public class AlarmReceiverManager extends BroadcastReceiver {
             return;
         }
         
-        int ic_notification = ai.icon;
-		SendNotification(ic_notification, notifyID, context, bundleIntentExtras, mContentIntent);        
+		SendNotification(ai.icon, notifyID, context, bundleIntentExtras, mContentIntent);        
 	}
 	
 	void SendNotification(int appIcon, int notifyID, Context context, Bundle bundleIntentExtras, PendingIntent scheduledIntent) 

@@ -110,8 +110,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 			_logSku = sku;
 			WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("StartGoogleProxy"));
 			WaitProgress.Instance().ShowProgress();
-			GoogleActionTask StartGoogleActivity = new GoogleActionTask(sku, token);
-		    StartGoogleActivity.execute();		
+			new GoogleActionTask(sku, token).execute();
 		}
 	}
 

@@ -201,7 +201,6 @@ public class HostInfoManager {
 
     private long GetSystemSecond(){
         // Whole seconds. Fractions are truncated.
-        long second = (long)System.currentTimeMillis()/1000;
-        return  second;
+        return System.currentTimeMillis()/1000;
     }
 }

@@ -400,7 +400,7 @@ public class FacebookPlatform extends BasePlatform implements BasePlatform.Platf
     			
     			while(iterator.hasNext())
     			{
-    			     String key = (String) iterator.next();
+    			     String key = iterator.next();
     			     Object value = json.get(key);
     			   
     			     // Only Integer values are stored as ints. Longs, doubles, booleans and nested

@@ -68,12 +68,10 @@ public class PermissionFragment extends Fragment {
                          */
                         if (Build.VERSION.SDK_INT >= 23)
                         {
-                            boolean IsNeverAsk = false;
-
                             // A denied permission with no rationale to show is treated as "never
                             // ask again". Otherwise it counts as a plain denial.
-                            IsNeverAsk = shouldShowRequestPermissionRationale(permission);
-                            if (!IsNeverAsk)
+                            boolean showRationale = shouldShowRequestPermissionRationale(permission);
+                            if (!showRationale)
                             {
                                 never_ask_permissions.add(permission);
                             }

@@ -45,7 +45,6 @@ public class ImageMessageUploadNetworkAgent extends NetworkAgentBase
 	@Override
 	public NetTaskHandlerBase GetHandler(int Command, int SurfaceID)
 	{
-		NetTaskHandlerBase ret = null;
-		return ret;
+		return null;
 	}
 }

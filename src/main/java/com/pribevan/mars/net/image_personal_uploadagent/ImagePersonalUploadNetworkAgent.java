@@ -48,7 +48,6 @@ public class ImagePersonalUploadNetworkAgent extends NetworkAgentBase
 	@Override
 	public NetTaskHandlerBase GetHandler(int Command, int SurfaceID)
 	{
-		NetTaskHandlerBase ret = null;
-		return ret;
+		return null;
 	}
 }

@@ -33,7 +33,7 @@ public class ServiceReplyResolver
 				// The string form is kept because it is passed on unchanged in the platform
 				// messages below.
 				String error_Code_String = jsonObject.getString("0");
-				int error_Code = Integer.parseInt(jsonObject.getString("0")); 
+				int error_Code = Integer.parseInt(error_Code_String);
 				
 				if (error_Code == 21)
 				{

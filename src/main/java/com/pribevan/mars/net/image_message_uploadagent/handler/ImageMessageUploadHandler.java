@@ -76,17 +76,16 @@ public class ImageMessageUploadHandler extends NetTaskHandlerBase
 			UjLog.LogInfo(keys);
 
 			// 依 / 切割
-			String S = "/";
-			// For example, "a/b/c" gives L "a/b/Lc" and S "a/b/Sc". Any other segment count is
-			// reported as failure "0".
-			String[] strArray = keys.split(S);
+			// For example, "a/b/c" gives the large path "a/b/Lc" and the small one "a/b/Sc". Any
+			// other segment count is reported as failure "0".
+			String[] strArray = keys.split("/");
 			if (strArray.length == 3)
 			{
 				// 組合成大圖(L)與小圖(S)路徑
-				String L = strArray[0] + "/" + strArray[1] + "/L" + strArray[2];
-				String S2 = strArray[0] + "/" + strArray[1] + "/S" + strArray[2];
+				String largePath = strArray[0] + "/" + strArray[1] + "/L" + strArray[2];
+				String smallPath = strArray[0] + "/" + strArray[1] + "/S" + strArray[2];
 				// 上傳成功，回傳路徑
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"1", L, S2});
+				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"1", largePath, smallPath});
 			}
 			else
 			{

@@ -82,8 +82,6 @@ public class QuickFrameView extends LoginFrameViewBase {
         _bindFB = null;
         _uid = null;
 
-        _bindFB = null;
-
         _exit = null;
     }
 

@@ -25,12 +25,9 @@ public class CommitHostInfo extends NetTaskHandlerBaseForMars
 	@Override
 	public String GetTransmitData()
 	{
-		String hostID;
-		String information;
-
 		// Expects at least two args: host ID, then information.
-		hostID = args[0];
-		information = args[1];
+		String hostID = args[0];
+		String information = args[1];
 
 		JSONObject obj = new JSONObject();
 

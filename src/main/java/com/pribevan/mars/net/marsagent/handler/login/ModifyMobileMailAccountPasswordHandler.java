@@ -28,13 +28,12 @@ public class ModifyMobileMailAccountPasswordHandler extends NetTaskHandlerBaseFo
 	}
 
 	/**
-	 * args[0] is read but not sent. args[1..3] are the account, the old password and the new
+	 * args[0] is not sent. args[1..3] are the account, the old password and the new
 	 * password; the account is kept in UJAccount.
 	 */
 	@Override
 	public String GetTransmitData() {
 		
-		String reserved = args[0];
 		UJAccount = args[1];
 		String UJPassword = args[2];
 		String UJNewPassword = args[3];

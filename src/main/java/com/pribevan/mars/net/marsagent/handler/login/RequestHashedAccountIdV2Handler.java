@@ -25,8 +25,8 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars
 	@Override
 	public String GetTransmitData()
 	{
-		String Did = (String)args[0];
-		String ForceLogin = (String)args[1];
+		String Did = args[0];
+		String ForceLogin = args[1];
 		
 		JSONObject obj = new JSONObject();
 		
