@@ -59,8 +59,8 @@ public class AlarmReceiverManager extends BroadcastReceiver {
 		
 		// Uses the class of the app's launcher activity. With no launch intent this throws, and
 		// onReceive catches it.
-		String mPackageName = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent().getClassName();			
-		ComponentName comp = new ComponentName(context.getPackageName(),	mPackageName);
+		String launchClassName = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent().getClassName();			
+		ComponentName comp = new ComponentName(context.getPackageName(),	launchClassName);
 		Intent mNotificationIntent = new Intent().setComponent(comp).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			        
 		// notifyID doubles as the PendingIntent request code, so different IDs give separate
 		// PendingIntents.

@@ -26,9 +26,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     
     	// The activity is loaded by name. If the class is absent the receiver returns before
     	// setResultCode.
-    	Class cc = null;
+    	Class activityClass = null;
 		try {
-			cc = context.getClassLoader().loadClass("com.unity3d.player.UnityPlayerNativeActivity");
+			activityClass = context.getClassLoader().loadClass("com.unity3d.player.UnityPlayerNativeActivity");
 		} catch (ClassNotFoundException e1) {
 			e1.printStackTrace();
 			return ;
@@ -59,7 +59,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
             else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             	Log.i(this.getClass()+" GCM MESSAGE", extras.toString());                                 
             
-        	   Intent i = new Intent(context, cc);
+        	   Intent i = new Intent(context, activityClass);
         	   i.setAction(Intent.ACTION_MAIN);
         	   i.addCategory(Intent.CATEGORY_LAUNCHER);
         	   i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

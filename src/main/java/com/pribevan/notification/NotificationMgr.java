@@ -69,8 +69,8 @@ public class NotificationMgr{
 	}
 
 	// 聲音開關
-	public void SetSoundEnable(boolean vaule) {
-		enableSound = vaule;
+	public void SetSoundEnable(boolean value) {
+		enableSound = value;
 	};
 
 	// 震動開關
@@ -78,8 +78,8 @@ public class NotificationMgr{
 		enableVibrate = value;
 	};
 	
-	public void SetSummaryEnable(boolean vaule) {
-		enableSummary = vaule;
+	public void SetSummaryEnable(boolean value) {
+		enableSummary = value;
 	};
 
 	// 燈號開關
@@ -134,7 +134,7 @@ public class NotificationMgr{
 
 	public static int NotificationNumber = 0;
 
-	public int scheduleNotification(int time, String title, String context, String ticker, String data, int requestCode){
+	public int scheduleNotification(int time, String title, String subtitle, String ticker, String data, int requestCode){
 		//通知棒
 		Activity act = UnityPlayer.currentActivity;
 		Calendar calendar = Calendar.getInstance();
@@ -146,7 +146,7 @@ public class NotificationMgr{
 		//set a intent to my AlarmReceiver, and pass the name value                  
 		Intent intent = new Intent(act,AlarmReceiverManager.class);
 		intent.putExtra("title",title);
-		intent.putExtra("subtitle",context);
+		intent.putExtra("subtitle",subtitle);
 		intent.putExtra("tickerText",ticker);
 		intent.putExtra("extraData",data);
 		intent.putExtra("requestCode",requestCode);
@@ -159,47 +159,47 @@ public class NotificationMgr{
 		*/
 		alarm.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
 		KeepScheduled(act, requestCode);
-		Log.i("DTB_SERVICE", "startAlarm("+requestCode+") with "+title+", "+context+" ,  alarm time : "+time);
+		Log.i("DTB_SERVICE", "startAlarm("+requestCode+") with "+title+", "+subtitle+" ,  alarm time : "+time);
 		// The request code comes back unchanged so the caller can use it later as a handle.
 		return requestCode;
 	}
 
-	public int scheduleNotificationWithCustomView(int time, String title, String context, String ticker, String data, int requestCode){
+	public int scheduleNotificationWithCustomView(int time, String title, String subtitle, String ticker, String data, int requestCode){
 		Activity act = UnityPlayer.currentActivity;
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.SECOND, time);
 		long triggerTime = calendar.getTimeInMillis();
 		AlarmManager alarm = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
-		Intent ii = new Intent(act,AlarmReceiverManager.class);
-		ii.putExtra("title",title);
-		ii.putExtra("subtitle",context);
-		ii.putExtra("tickerText",ticker);
-		ii.putExtra("extraData",data);
-		ii.putExtra("requestCode",requestCode);
+		Intent intent = new Intent(act,AlarmReceiverManager.class);
+		intent.putExtra("title",title);
+		intent.putExtra("subtitle",subtitle);
+		intent.putExtra("tickerText",ticker);
+		intent.putExtra("extraData",data);
+		intent.putExtra("requestCode",requestCode);
 		// The receiver reads this extra to pick the style. The enum goes in as a Serializable. The
 		// plain scheduleNotification sets no type at all.
-		ii.putExtra("NotificationType",enumNotificationType.CustomView);
-   		PendingIntent pi = PendingIntent.getBroadcast(act, requestCode, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+		intent.putExtra("NotificationType",enumNotificationType.CustomView);
+   		PendingIntent pi = PendingIntent.getBroadcast(act, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
    		alarm.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
    		KeepScheduled(act, requestCode);
-		Log.i("DTB_SERVICE", "startAlarm("+requestCode+") with "+title+", "+context+" ,  alarm time : "+time);
+		Log.i("DTB_SERVICE", "startAlarm("+requestCode+") with "+title+", "+subtitle+" ,  alarm time : "+time);
 		return requestCode;
    	}
 
-	public int scheduleNotificationWithBigPicture(int time, String title, String context, String ticker, String data, int requestCode){
+	public int scheduleNotificationWithBigPicture(int time, String title, String subtitle, String ticker, String data, int requestCode){
 		Activity act = UnityPlayer.currentActivity;
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.SECOND, time);
 		long triggerTime = calendar.getTimeInMillis();
 		AlarmManager alarm = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
-		Intent ii = new Intent(act,AlarmReceiverManager.class);
-		ii.putExtra("title",title);
-		ii.putExtra("subtitle",context);
-		ii.putExtra("tickerText",ticker);
-		ii.putExtra("extraData",data);
-		ii.putExtra("requestCode",requestCode);
-		ii.putExtra("NotificationType",enumNotificationType.BigPictureStyle);
-   		PendingIntent pi = PendingIntent.getBroadcast(act, requestCode, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent intent = new Intent(act,AlarmReceiverManager.class);
+		intent.putExtra("title",title);
+		intent.putExtra("subtitle",subtitle);
+		intent.putExtra("tickerText",ticker);
+		intent.putExtra("extraData",data);
+		intent.putExtra("requestCode",requestCode);
+		intent.putExtra("NotificationType",enumNotificationType.BigPictureStyle);
+   		PendingIntent pi = PendingIntent.getBroadcast(act, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
    		alarm.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
    		KeepScheduled(act, requestCode);
 		Log.i("DTB_SERVICE", "startAlarm ,  alarm time : "+time);
@@ -210,40 +210,40 @@ public class NotificationMgr{
 	 * This variant and the inbox one send bigTitle and bigContent in place of tickerText and
 	 * extraData.
 	 */
-	public int scheduleNotificationWithBigText(int time, String title, String context, String bigTitle, String bigContent, int requestCode){
+	public int scheduleNotificationWithBigText(int time, String title, String subtitle, String bigTitle, String bigContent, int requestCode){
 		Activity act = UnityPlayer.currentActivity;
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.SECOND, time);
 		long triggerTime = calendar.getTimeInMillis();
 		AlarmManager alarm = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
-		Intent ii = new Intent(act,AlarmReceiverManager.class);
-		ii.putExtra("title",title);
-		ii.putExtra("subtitle",context);
-		ii.putExtra("bigTitle",bigTitle);
-		ii.putExtra("bigContent",bigContent);
-		ii.putExtra("requestCode",requestCode);
-		ii.putExtra("NotificationType",enumNotificationType.BigTextStyle);
-   		PendingIntent pi = PendingIntent.getBroadcast(act, requestCode, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent intent = new Intent(act,AlarmReceiverManager.class);
+		intent.putExtra("title",title);
+		intent.putExtra("subtitle",subtitle);
+		intent.putExtra("bigTitle",bigTitle);
+		intent.putExtra("bigContent",bigContent);
+		intent.putExtra("requestCode",requestCode);
+		intent.putExtra("NotificationType",enumNotificationType.BigTextStyle);
+   		PendingIntent pi = PendingIntent.getBroadcast(act, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
    		alarm.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
    		KeepScheduled(act, requestCode);
 		Log.i("DTB_SERVICE", "startAlarm ,  alarm time : "+time);
 		return requestCode;
    	}
 
-	public int scheduleNotificationWithInBox(int time, String title, String context, String bigTitle, String bigContent, int requestCode){
+	public int scheduleNotificationWithInBox(int time, String title, String subtitle, String bigTitle, String bigContent, int requestCode){
 		Activity act = UnityPlayer.currentActivity;
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.SECOND, time);
 		long triggerTime = calendar.getTimeInMillis();
 		AlarmManager alarm = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
-		Intent ii = new Intent(act,AlarmReceiverManager.class);
-		ii.putExtra("title",title);
-		ii.putExtra("subtitle",context);
-		ii.putExtra("bigTitle",bigTitle);
-		ii.putExtra("bigContent",bigContent);
-		ii.putExtra("requestCode",requestCode);
-		ii.putExtra("NotificationType",enumNotificationType.InboxStyle);
-   		PendingIntent pi = PendingIntent.getBroadcast(act, requestCode, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent intent = new Intent(act,AlarmReceiverManager.class);
+		intent.putExtra("title",title);
+		intent.putExtra("subtitle",subtitle);
+		intent.putExtra("bigTitle",bigTitle);
+		intent.putExtra("bigContent",bigContent);
+		intent.putExtra("requestCode",requestCode);
+		intent.putExtra("NotificationType",enumNotificationType.InboxStyle);
+   		PendingIntent pi = PendingIntent.getBroadcast(act, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
    		alarm.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
    		KeepScheduled(act, requestCode);
 		Log.i("DTB_SERVICE", "startAlarm ,  alarm time : "+time);

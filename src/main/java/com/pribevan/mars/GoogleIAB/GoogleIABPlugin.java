@@ -191,12 +191,12 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 	
 	IabHelper.QueryInventoryFinishedListener _receivedInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
 
-		public void onQueryInventoryFinished(IabResult appUpateResult,
+		public void onQueryInventoryFinished(IabResult result,
 				Inventory inventory) {
 			// Cleared first, so consumeItems accepts a new request again even if this query
 			// failed.
 			_isWaitingInventory = false;
-			if (appUpateResult.isSuccess()) {
+			if (result.isSuccess()) {
 				//保存本批SKU的详情,若还有剩余SKU则每次最多取MaxConsumeNumber个继续查询,全部查询完后再验证库存中未消耗的订单
 				for(String sku : _tempSkuList){
 					if(inventory.hasDetails(sku)){
@@ -229,7 +229,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 				}
 			} else {
 				UjLog.LogErr("[GoogleIAB]check goods failed, info="
-						+ appUpateResult.toString(), true);
+						+ result.toString(), true);
 			}
 		}
 	};

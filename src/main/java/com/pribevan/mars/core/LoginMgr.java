@@ -70,7 +70,7 @@ public class LoginMgr
 	public void SetPlayerID(String value) { Set("PlayerID", value); }
 
 	public String GetOneClickPassword() { return Get("OneClickPassword"); }
-	public void SetOnClickPassword(String value) { Set("OneClickPassword", value); }
+	public void SetOneClickPassword(String value) { Set("OneClickPassword", value); }
 
 	public void SetUJUID(String value) { Set("UJUID", value); }
 

@@ -61,8 +61,8 @@ public class ImageMessageUploadHandler extends NetTaskHandlerBase
 			// Expected shape: {"SVRCB":{"0":{"status":"0","downloadKey":"a/b/c"}}}. A status that
 			// is not numeric throws NumberFormatException, which the JSONException catch does not
 			// handle.
-			JSONObject Obj = root.getJSONObject(ImageMessageUploadNetworkAgent.JDKEY_SVRCB);
-			JSONObject Obj0 = Obj.getJSONObject("0");
+			JSONObject svrcb = root.getJSONObject(ImageMessageUploadNetworkAgent.JDKEY_SVRCB);
+			JSONObject Obj0 = svrcb.getJSONObject("0");
 
 			int status = Integer.parseInt(Obj0.getString("status"));
 			if (status != 0)

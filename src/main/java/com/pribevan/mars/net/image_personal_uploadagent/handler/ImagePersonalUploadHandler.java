@@ -77,8 +77,8 @@ public class ImagePersonalUploadHandler extends NetTaskHandlerBase
 			// 將回覆字串轉為json格式
 			root = new JSONObject(ReplyData);
 
-			JSONObject Obj = root.getJSONObject(ImagePersonalUploadNetworkAgent.JDKEY_SVRCB);
-			JSONObject Obj0 = Obj.getJSONObject("0");
+			JSONObject svrcb = root.getJSONObject(ImagePersonalUploadNetworkAgent.JDKEY_SVRCB);
+			JSONObject Obj0 = svrcb.getJSONObject("0");
 
 			// A status that is not numeric throws NumberFormatException, which the JSONException
 			// catch below does not handle.

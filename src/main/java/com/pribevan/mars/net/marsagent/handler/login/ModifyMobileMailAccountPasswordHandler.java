@@ -76,7 +76,7 @@ public class ModifyMobileMailAccountPasswordHandler extends NetTaskHandlerBaseFo
 		String msg = "";
 
 		try {
-			JSONObject Obj0 = (new JSONObject(Res))
+			JSONObject svrcb = (new JSONObject(Res))
 					.getJSONObject("SVRCB");
 
 			boolean exit = false;
@@ -84,21 +84,21 @@ public class ModifyMobileMailAccountPasswordHandler extends NetTaskHandlerBaseFo
 			// Scans SVRCB entries "0", "1", ... in order until one has reply 841 or an index is
 			// missing. Only the first 841 entry is handled.
 			while (!exit) {
-				if (Obj0.has(Integer.toString(index))) {
+				if (svrcb.has(Integer.toString(index))) {
 
-					JSONObject Obj = Obj0.getJSONObject(Integer.toString(index));
+					JSONObject entry = svrcb.getJSONObject(Integer.toString(index));
 
-					if (Obj.getInt("reply") == NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD_REPLY) {
+					if (entry.getInt("reply") == NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD_REPLY) {
 						
-						int status = Integer.parseInt(Obj.getString("status"));
+						int status = Integer.parseInt(entry.getString("status"));
 						// A non-zero status goes to StatusResolve and returns, so the reply code
 						// log lines at the end are skipped.
 						if (status != 0) {
-							ServiceReplyResolver.StatusResolve(Obj);
+							ServiceReplyResolver.StatusResolve(entry);
 							return;
 						}
 
-						code = Obj.getString("code");
+						code = entry.getString("code");
 
 						// Check Modify result and deliver error type if result
 						// is not success

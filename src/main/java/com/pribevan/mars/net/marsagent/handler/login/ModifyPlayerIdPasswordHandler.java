@@ -72,28 +72,28 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
 	public void ReplyDataHandler(String Res) {
 		try {
 
-			JSONObject Obj0 = (new JSONObject(Res))
+			JSONObject svrcb = (new JSONObject(Res))
 					.getJSONObject("SVRCB");
 			boolean exit = false;
 			int index = 0;
 			// Scans entries "0", "1", ... until a reply 71 entry is found or an index is missing.
 			while (!exit) {
-				if (Obj0.has(Integer.toString(index))) {
+				if (svrcb.has(Integer.toString(index))) {
 
-					JSONObject Obj = Obj0.getJSONObject(Integer
+					JSONObject entry = svrcb.getJSONObject(Integer
 							.toString(index));
 
-					if (Obj.getInt("reply") == NetworkDefine.MODIFYPLAYERIDPASSWORD_REPLY) {
+					if (entry.getInt("reply") == NetworkDefine.MODIFYPLAYERIDPASSWORD_REPLY) {
 						
-						int status = Integer.parseInt(Obj.getString("status"));
+						int status = Integer.parseInt(entry.getString("status"));
 						if (status != 0) {
-							ServiceReplyResolver.StatusResolve(Obj);
+							ServiceReplyResolver.StatusResolve(entry);
 							return;
 						}
 						
 						// exit is set only when "password" is present. Without it, a getString
 						// below throws and the catch ends the loop.
-						if (Obj.has("password")) {
+						if (entry.has("password")) {
 							UjLog.LogInfo("new Password received");
 							
 							UjTools.SafeToast(UjTools.GetStringResource("PasswordModifySuccess"));
@@ -102,16 +102,16 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
 						}
 
 						//Update Password Version immediately if it is present
-						if(Obj.has("pwd_version")) {
+						if(entry.has("pwd_version")) {
 							// The same version is written to both the current and the Sys password
 							// version.
-							LoginMgr.Instance().SetPasswordVersion(Obj.getString("pwd_version"));
-							LoginMgr.Instance().SetSysPasswordVersion(Obj.getString("pwd_version"));
+							LoginMgr.Instance().SetPasswordVersion(entry.getString("pwd_version"));
+							LoginMgr.Instance().SetSysPasswordVersion(entry.getString("pwd_version"));
 						}
 						
 						// The one-click password is cleared once the player password has changed.
-						LoginMgr.Instance().SetOnClickPassword("");
-						MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[]{Integer.toString(status), Obj.getString("password")});
+						LoginMgr.Instance().SetOneClickPassword("");
+						MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[]{Integer.toString(status), entry.getString("password")});
 
 						if (LoginMgr.Instance().IsLoginUI())
 						{
@@ -122,7 +122,7 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
 							}
 							else{
 								LoginMgr.DoScreenshot = true;
-								ViewMgr.Instance().SwitchFrame(ViewMgr.FRAME_SUCCESS,false,true,new Object[]{ViewMgr.FRAME_MODIFY_QUICK_PASSWORD,Obj.getString("password")});
+								ViewMgr.Instance().SwitchFrame(ViewMgr.FRAME_SUCCESS,false,true,new Object[]{ViewMgr.FRAME_MODIFY_QUICK_PASSWORD,entry.getString("password")});
 							}
 						}
 					}

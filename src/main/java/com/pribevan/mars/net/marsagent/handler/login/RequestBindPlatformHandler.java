@@ -70,39 +70,39 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars{
 	public void ReplyDataHandler(String Res){
 		try{
 			
-			JSONObject Obj0 = (new JSONObject(Res)).getJSONObject("SVRCB");
+			JSONObject svrcb = (new JSONObject(Res)).getJSONObject("SVRCB");
 			boolean exit = false;
 			int index = 0;
 			while(exit == false){
-				if(Obj0.has(Integer.toString(index))){
+				if(svrcb.has(Integer.toString(index))){
 					
-					JSONObject Obj = Obj0.getJSONObject(Integer.toString(index));
+					JSONObject entry = svrcb.getJSONObject(Integer.toString(index));
 					
 					// Only a reply 37 entry is handled. A non-zero status goes to StatusResolve
 					// and returns.
-					if(Obj.getInt("reply") == NetworkDefine.REQUESTBINDPLATFORM_REPLY){
+					if(entry.getInt("reply") == NetworkDefine.REQUESTBINDPLATFORM_REPLY){
 
-						int status = Integer.parseInt(Obj.getString("status"));
+						int status = Integer.parseInt(entry.getString("status"));
 						if(status != 0){
-							ServiceReplyResolver.StatusResolve(Obj);
+							ServiceReplyResolver.StatusResolve(entry);
 							return;
 						}
 						// An id mismatch is only logged; the bind continues.
-						if(LoginMgr.Instance().GetAccountID().equals(Obj.getString("0")) == false)
+						if(LoginMgr.Instance().GetAccountID().equals(entry.getString("0")) == false)
 							UjLog.LogErr("AccountId not match");
 						
-						if(LoginMgr.Instance().GetPlayerID().equals(Obj.getString("1")) == false)
+						if(LoginMgr.Instance().GetPlayerID().equals(entry.getString("1")) == false)
 							UjLog.LogErr("PlayerId not match");
 						
 						UjTools.SafeToast(UjTools.GetStringResource("BindSuccess"));
 						
 						// "2" and "3" are read with getInt, so non-numeric values throw and end
 						// handling in the catch.
-						int BindPlatformId = Obj.getInt("2");
-						int NeedRestart = Obj.getInt("3");
+						int BindPlatformId = entry.getInt("2");
+						int NeedRestart = entry.getInt("3");
 						// The UJUID from "4" goes to both the current and the Sys value.
-						LoginMgr.Instance().SetUJUID(Obj.getString("4"));
-						LoginMgr.Instance().SetSysPribevanUID(Obj.getString("4"));
+						LoginMgr.Instance().SetUJUID(entry.getString("4"));
+						LoginMgr.Instance().SetSysPribevanUID(entry.getString("4"));
 
 						//Do Facebook Double Login if is needed.
 						if(FacebookPlugin.Instance().GetDoubleLogin() && BindPlatformId == 16){

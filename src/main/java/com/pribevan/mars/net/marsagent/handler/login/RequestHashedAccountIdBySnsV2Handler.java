@@ -97,7 +97,7 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
 						// "3" is stored only when non-empty, so an empty value keeps the one-click
 						// password already held.
 						if(Obj0.getString("3") != null && Obj0.getString("3").equals("") == false){
-							LoginMgr.Instance().SetOnClickPassword(Obj0.getString("3"));
+							LoginMgr.Instance().SetOneClickPassword(Obj0.getString("3"));
 						}
 						LoginMgr.Instance().SetUJUID(Obj0.getString("4"));
 						platformID = Obj0.getString("platformId");

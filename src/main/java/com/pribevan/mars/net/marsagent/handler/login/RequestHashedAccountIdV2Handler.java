@@ -113,7 +113,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars
 						LoginMgr.Instance().SetAccountID(Obj0.getString("0"));
 						LoginMgr.Instance().SetPlayerID(Obj0.getString("1"));
 						LoginMgr.Instance().SetIsNewAccount(Obj0.getString("2"));
-						LoginMgr.Instance().SetOnClickPassword(Obj0.getString("3"));
+						LoginMgr.Instance().SetOneClickPassword(Obj0.getString("3"));
 						LoginMgr.Instance().SetLoginedMarsUrl(NetworkDefine.URL_MARS_SERVICE);
 						LoginMgr.Instance().SetSysAccount(Obj0.getString("0"));
 						LoginMgr.Instance().SetSysPlayerID(Obj0.getString("1"));
