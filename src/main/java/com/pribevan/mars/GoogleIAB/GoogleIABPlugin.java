@@ -349,9 +349,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 	
 	public String GetSkuCurrency(String sku){
 		String currency = "-1";
-		if(!_skuDetailList.containsKey(sku))
-			{}
-		else{
+		if(_skuDetailList.containsKey(sku)){
 			try {
 				// Relies on SkuDetails.toString() putting the JSON after an 11-character prefix.
 				// Returns "-1" for an unknown SKU.
@@ -365,9 +363,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 	
 	public String GetSkuFormatPrice(String sku){
 		String formatPrice = "-1";
-		if(!_skuDetailList.containsKey(sku))
-			{}
-		else{
+		if(_skuDetailList.containsKey(sku)){
 			try {
 				String currency = new JSONObject(_skuDetailList.get(sku).toString().substring(11)).getString("price_currency_code");
 				// Symbol placement and separators follow the device locale, while the currency
